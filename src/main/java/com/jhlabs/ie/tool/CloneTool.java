@@ -1,0 +1,53 @@
+package com.jhlabs.ie.tool;
+
+import com.privavik.eclipse.imageeditor.Messages;
+
+import java.awt.Component;
+import java.awt.image.BufferedImage;
+
+public class CloneTool extends BrushTool {
+    /**
+     * Fields for clone source and destination offsets, used by code outside this class.
+     */
+    protected int sourceX, sourceY;
+    protected int destX, destY;
+    protected boolean hasDestination = false;
+    protected BufferedImage sourceImage;
+    protected boolean aligned;
+
+    public CloneTool() {
+        // The source colour is sampled on every dab rather than once per stroke.
+        pickOnEachDab = true;
+    }
+
+    public void setAligned( boolean aligned ) {
+        this.aligned = aligned;
+    }
+
+    public boolean isAligned() {
+        return aligned;
+    }
+
+    /**
+     * Paint mode 2 is specific to this subclass; BrushTool interprets it.
+     */
+    protected int getPaintMode() {
+        return 2;
+    }
+
+    public boolean hasCustomizer() {
+        return true;
+    }
+
+    public Component getCustomizer() {
+        return new CloneToolCustomizer();
+    }
+
+    public String getToolTipText() {
+        return Messages.getString("CloneTool_Clone_tool"); //$NON-NLS-1$
+    }
+
+    public String getHelpText() {
+        return Messages.getString("CloneTool_Clone_Tool_Shift_sets_clone_source_and_origin"); //$NON-NLS-1$
+    }
+}
