@@ -6,7 +6,6 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.awt.peer.LightweightPeer;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JPanel;
@@ -168,7 +167,7 @@ public class AppInternalFrame extends JInternalFrame
 				// container itself as the hit.
 				if (comp != null 
 					&& comp.contains(x - p.x, y - p.y) 
-					&& comp.getPeer() instanceof LightweightPeer 
+					&& comp.isLightweight() 
 					&& comp.isVisible()) 
 				{
 					if (comp instanceof Container) 

@@ -48,6 +48,17 @@ public abstract class Document
 
 	private transient DocumentController controller;
 
+	/**
+	 * Sets the controller and adds this document to its document list.
+	 */
+	public void setController( DocumentController controller )
+	{
+		if ( this.controller != controller ) {
+			this.controller = controller;
+			controller.addDocument( this );
+		}
+	}
+
 
 	/**
 	 * All documents belong to a parent application.

@@ -112,16 +112,16 @@ public class CompositionController extends DocumentController implements StatusD
         registerAction( new FloatSelectionAction() );
         registerAction( new FillSelectionAction() );
         
-        registerAction( new FlipAction( FlipFilter.FLIP_HORIZONTAL, false ) );
-        registerAction( new FlipAction( FlipFilter.FLIP_VERTICAL, false ) );
-        registerAction( new FlipAction( FlipFilter.FLIP_DIAGONAL, false ) );
+        registerAction( new FlipAction( FlipFilter.FLIP_H, false ) );
+        registerAction( new FlipAction( FlipFilter.FLIP_V, false ) );
+        registerAction( new FlipAction( FlipFilter.FLIP_HV, false ) );
         registerAction( new FlipAction( FlipFilter.FLIP_90CW, false ) );
         registerAction( new FlipAction( FlipFilter.FLIP_90CCW, false ) );
         registerAction( new FlipAction( FlipFilter.FLIP_180, false ) );
         
-        registerAction( new FlipAction( FlipFilter.FLIP_HORIZONTAL, true ) );
-        registerAction( new FlipAction( FlipFilter.FLIP_VERTICAL, true ) );
-        registerAction( new FlipAction( FlipFilter.FLIP_DIAGONAL, true ) );
+        registerAction( new FlipAction( FlipFilter.FLIP_H, true ) );
+        registerAction( new FlipAction( FlipFilter.FLIP_V, true ) );
+        registerAction( new FlipAction( FlipFilter.FLIP_HV, true ) );
         registerAction( new FlipAction( FlipFilter.FLIP_90CW, true ) );
         registerAction( new FlipAction( FlipFilter.FLIP_90CCW, true ) );
         registerAction( new FlipAction( FlipFilter.FLIP_180, true ) );
@@ -777,7 +777,7 @@ public class CompositionController extends DocumentController implements StatusD
 	                    break;
 	                case FlipFilter.FLIP_90CW:
 	                case FlipFilter.FLIP_90CCW:
-	                case FlipFilter.FLIP_DIAGONAL:
+	                case FlipFilter.FLIP_HV:
 	                    newWidth = height;
 	                    newHeight = width;
 	                    break;
@@ -791,13 +791,13 @@ public class CompositionController extends DocumentController implements StatusD
 		public String getName() {
 			String name = "flip";
 			switch ( operation) {
-				case FlipFilter.FLIP_HORIZONTAL:
+				case FlipFilter.FLIP_H:
 					name = "flipHorizontal";
 					break;
-				case FlipFilter.FLIP_VERTICAL:
+				case FlipFilter.FLIP_V:
 					name = "flipVertical";
 					break;
-				case FlipFilter.FLIP_DIAGONAL:
+				case FlipFilter.FLIP_HV:
 					name = "flipDiagonal";
 					break;
 	            case FlipFilter.FLIP_90CW:

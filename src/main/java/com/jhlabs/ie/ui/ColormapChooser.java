@@ -302,11 +302,11 @@ public void shutdown() {
             Gradient gradient = (Gradient) map;
             stream.println(" <gradient-colormap>");  //$NON-NLS-1$
             // The first and last knots are skipped; only the inner knots are written.
-            for (int i = 1; i < gradient.numKnots - 1; i++) {
+            for (int i = 1; i < gradient.getNumKnots() - 1; i++) {
               String type = types[gradient.getKnotType(i)];
               String blend = blends[gradient.getKnotBlend(i) >> 4];
-              stream.println("  <knot x='" + gradient.xKnots[i] +  //$NON-NLS-1$
-                             "' rgb='#" + Integer.toHexString(gradient.yKnots[i]) +  //$NON-NLS-1$
+              stream.println("  <knot x='" + gradient.getKnotPosition(i) +  //$NON-NLS-1$
+                             "' rgb='#" + Integer.toHexString(gradient.getKnot(i)) +  //$NON-NLS-1$
                              "' blend='" + blend + "' type='" + type + "'/>");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
             }
             stream.println(" </gradient-colormap>"); //$NON-NLS-1$
@@ -473,7 +473,7 @@ public void shutdown() {
 	public String getName() {
 		return "showGradients";
 	}
-  class ColormapCellRenderer extends DefaultListCellRenderer implements ListCellRenderer {
+  class ColormapCellRenderer extends DefaultListCellRenderer {
   	
   	public ColormapCellRenderer() {
   		super();

@@ -878,7 +878,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 					.equals(IMEMessages.getString("imageeditor.wizard.new.filltype.transparent"))) { //$NON-NLS-1$
 				fillType = 0;
 			} else if (fillTypeString
-					.equals(IMEMessages.getString("imageeditor.wizard.new.filltype.transparent"))) { //$NON-NLS-1$
+					.equals(IMEMessages.getString("imageeditor.wizard.new.filltype.bgcolor"))) { //$NON-NLS-1$
 				fillType = IMEInterface.getDefault().getApplication()
 						.getBgColor();
 			}
@@ -1691,7 +1691,25 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 		return pos;
 	}
 
+	// Public here because ImageEditorDeltaVisitor, a class of its own, updates a moved editor.
+	public void setInput(IEditorInput input) {
+		super.setInput(input);
+	}
+
+	public void setPartName(String partName) {
+		super.setPartName(partName);
+	}
+
+	public void setTitleToolTip(String toolTip) {
+		super.setTitleToolTip(toolTip);
+	}
+
+	public void firePropertyChange(int property) {
+		super.firePropertyChange(property);
+	}
+
 	class IEResourceChangeListener implements IResourceChangeListener {
+		final ImageEditor imageEditor = ImageEditor.this;
 
 		public IEResourceChangeListener() {
 

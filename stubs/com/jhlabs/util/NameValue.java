@@ -1,0 +1,20 @@
+/* Stand-in for the JH Labs support class com.jhlabs.util.NameValue (not served by any registry): written from its callers. */
+package com.jhlabs.util;
+
+/**
+ * A value paired with the name it is shown by.
+ */
+public class NameValue {
+
+	private String name;
+	private Object value;
+
+	public NameValue(String name, Object value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String toString() {
+		return name;
+	}
+}

@@ -1,0 +1,69 @@
+/* Stand-in for the JH Labs support class com.jhlabs.xml.XMLParser (not served by any registry): written from its callers. */
+package com.jhlabs.xml;
+
+import java.io.FilterInputStream;
+import java.io.FilterReader;
+import java.io.IOException;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.DocumentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.Parser;
+import org.xml.sax.SAXException;
+
+/**
+ * Parses XML with the JDK's SAX parser and reports it to a SAX1 DocumentHandler. The stream of
+ * the input source stays open after parsing: it belongs to the caller, which may be reading a
+ * zip archive that goes on after the XML entry.
+ */
+public class XMLParser {
+
+	private boolean validating;
+	private DocumentHandler handler;
+
+	public XMLParser() {
+		this(false);
+	}
+
+	/**
+	 * @param validating whether the document is validated against its DTD
+	 */
+	public XMLParser(boolean validating) {
+		this.validating = validating;
+	}
+
+	public void setDocumentHandler(DocumentHandler handler) {
+		this.handler = handler;
+	}
+
+	public void parse(InputSource source) throws SAXException, IOException {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setValidating(validating);
+		Parser parser;
+		try {
+			parser = factory.newSAXParser().getParser();
+		} catch (ParserConfigurationException e) {
+			throw new SAXException(e);
+		}
+		parser.setDocumentHandler(handler);
+		InputSource unclosed = new InputSource();
+		unclosed.setSystemId(source.getSystemId());
+		unclosed.setPublicId(source.getPublicId());
+		unclosed.setEncoding(source.getEncoding());
+		if (source.getByteStream() != null) {
+			unclosed.setByteStream(new FilterInputStream(source.getByteStream()) {
+				public void close() {
+				}
+			});
+		}
+		if (source.getCharacterStream() != null) {
+			unclosed.setCharacterStream(new FilterReader(source.getCharacterStream()) {
+				public void close() {
+				}
+			});
+		}
+		parser.parse(unclosed);
+	}
+}
