@@ -339,7 +339,9 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 	{
 		try
 		{
-			return Class.forName( className, true, getClassLoader() ).getConstructor().newInstance();
+			java.lang.reflect.Constructor constructor = Class.forName( className, true, getClassLoader() ).getDeclaredConstructor();
+			constructor.setAccessible( true );
+			return constructor.newInstance();
 		}
 		catch ( Throwable t )
 		{
@@ -445,9 +447,8 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 	}
 
 	/**
-	 * Makes the main frame ready and shows it: the main controller's menu bar and tool bar, the
-	 * palettes named by the "palettes" list of the configuration, each in a small window of its
-	 * own down the right edge of the screen. The splash screen goes away.
+	 * Makes the main frame ready and shows it with the main controller's menu bar and tool bar.
+	 * The splash screen goes away.
 	 */
 	protected void showMainFrame()
 	{
@@ -457,27 +458,6 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 			JToolBar toolBar = mainController.makeToolbar();
 			frame.getContentPane().add( toolBar, BorderLayout.NORTH );
 			mainController.enableCommands();
-		}
-
-		int y = 0;
-		int screenWidth = Toolkit.getDefaultToolkit().getScreenSize().width;
-		for ( Enumeration e = getStringListProperty( "palettes", "" ).elements(); e.hasMoreElements(); )
-		{
-			Object palette = makePlugin( (String)e.nextElement() );
-			if ( palette == null )
-				continue;
-			registerPlugin( palette );
-			if ( palette instanceof Component )
-			{
-				Component component = (Component)palette;
-				JDialog dialog = new JDialog( frame, localize( component.getName() ) );
-				dialog.setDefaultCloseOperation( JDialog.HIDE_ON_CLOSE );
-				dialog.getContentPane().add( component );
-				dialog.pack();
-				dialog.setLocation( screenWidth - dialog.getWidth(), y );
-				y += dialog.getHeight();
-				dialog.setVisible( true );
-			}
 		}
 
 		frame.setVisible( true );

@@ -342,7 +342,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 	{
 		// Marks the enclosing menu as the windows menu rather than adding an item.
 		if ( menuName.equals( "(windows)" ) )
-			windowsMenu = menu;
+			application.addPropertyChangeListener( new WindowsMenuController( windowsMenu = menu ) );
 		else if ( menuName.equals( "(actions)" ) )
 		{
 			Vector actions = application.getPluginActions();

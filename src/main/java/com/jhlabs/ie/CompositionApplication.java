@@ -143,11 +143,25 @@ public class CompositionApplication extends Application implements FilterContext
 		// registers, registerPlugins adds three fallbacks, so the list has at least those.
 		paintingContext.setColormap((Colormap)colormaps.firstElement());
 
+		registerAction(new OpenURLAction());
+		registerAction(newFromClipboardAction = new NewFromClipboardAction());
+		registerAction(new TidyWindowsAction());
+
 		makeMenuBar();
 
 		// Assigned after the menu bar is built; the same controller serves as the base class's
 		// main controller and as the source of documents and windows here.
 		mainController = imageController = new CompositionController(this);
+
+		// Palettes are made once the controller exists; the menu bar is then built again so that
+		// it holds their show and hide items.
+		registerPlugins(getStringListProperty("palettes", ""));
+		for (Iterator i = pluginPalettes.iterator(); i.hasNext(); ) {
+			Component palette = (Component)i.next();
+			String key = palette.getName();
+			registerAction(new ShowComponentAction(key, addPalette(palette, key, localize(key))));
+		}
+		imageController.makeMenuBarAndToolBar();
 
 		// With no brushes loaded the brush stays null rather than failing.
 		if (brushes.size() != 0) {
@@ -155,6 +169,13 @@ public class CompositionApplication extends Application implements FilterContext
 		}
 
 		registerFileHandlers();
+	}
+
+	protected void showMainFrame()
+	{
+		getFrame().addWindowListener(new WindowWatcher());
+		super.showMainFrame();
+		tidyWindows(true);
 	}
 
 	public CompositionController getCompositionController() 
@@ -673,11 +694,14 @@ public class CompositionApplication extends Application implements FilterContext
 	}
 	
 	/**
-	 * Positions a dialog relative to the active Eclipse workbench window.
+	 * Positions a dialog relative to the active Eclipse workbench window; outside Eclipse the
+	 * dialog keeps its place.
 	 * 
 	 * @param dialog the dialog to position
 	 */
 	private void setDialogLocation(final JDialog dialog) {
+		if (!PlatformUI.isWorkbenchRunning())
+			return;
         // syncExec runs on the SWT UI thread and blocks until it finishes. The workbench shell is
         // read there, and the dialog is placed 50 pixels right of and below it.
         Display.getDefault().syncExec(new Runnable() {
@@ -852,6 +876,7 @@ public class CompositionApplication extends Application implements FilterContext
 	
 	public static void main(String[] args)
 	{
+		new ImageEditorPlugin(null).setShowProgressDialog(false);
 		new StartThread(args).start();
 	}
 	

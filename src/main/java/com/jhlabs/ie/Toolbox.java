@@ -67,10 +67,14 @@ public class Toolbox extends JPanel implements Palette, ActionListener {
                     dropperTool = tool;
                 else if (tool instanceof ArrowTool)
                     arrowTool = tool;
+                makeToolBoxButton(tool, tool.getClass().getName());
             }
         }
 
         colorPatches = new ColorPatches(application.getPaintingContext());
+        add(toolButtons);
+        add(colorPatches);
+        add(strokePreview = new StrokePreview(application.getPaintingContext()));
     }
 
     public void startup(Application application) {
