@@ -161,7 +161,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 	 */
 	public Frame getFrame()
 	{
-		return IMEInterface.getDefault().getApplication().getFrame();
+		return application.getFrame();
 	}
 
 

@@ -788,6 +788,7 @@ public class Composition {
 		// In selection-only mode the composite shows just the selection mask, and the layers are
 		// skipped entirely.
 		if (drawSelectionOnly) {
+			g2.setComposite( AlphaComposite.SrcOver );
 			g2.drawImage( documentSelection.getImage(), null, documentSelection.getX(), documentSelection.getY() );
 			return;
 		}
@@ -821,6 +822,8 @@ public class Composition {
 					fg2.translate( -sx, -sy );
 					fg2.drawImage( floatingLayerParent.getImage(), null, 0, 0 );
 					if (floatingLayer.isVisible()) {
+						// Placed at its location as well as its transform, as dropFloatingSelection places it.
+						fg2.translate( floatingLayer.getX(), floatingLayer.getY() );
 						if (floatingLayer == previewLayer && previewFilter != null) {
 							fg2.translate( previewOriginX, previewOriginY );
 							fg2.drawRenderedImage( filteredLayer(floatingLayer, previewFilter, true), floatingLayer.getTransform() );

@@ -859,9 +859,9 @@ public class CompositionApplication extends Application implements FilterContext
 				while (!finished ) {
 					DocumentWindow currentWindow = Application.getInstance().getCurrentDocumentWindow();
 					// Ants are painted only when the current window is also the editor's current
-					// window.
-					if ( (currentWindow instanceof CompositionWindow) && 
-							currentWindow.equals( IMEInterface.getDefault().getCurrentEditorDocumentWindow() )) {
+					// window; the desktop program has no editor, only its current window.
+					if ( (currentWindow instanceof CompositionWindow) && (!PlatformUI.isWorkbenchRunning() ||
+							currentWindow.equals( IMEInterface.getDefault().getCurrentEditorDocumentWindow() ))) {
 						CompositionView view = ((CompositionWindow)currentWindow).getCompositionView();
 						if (view != null) { // check for non-null view
 							view.paintMarchingAnts();

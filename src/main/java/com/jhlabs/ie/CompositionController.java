@@ -164,6 +164,7 @@ public class CompositionController extends DocumentController implements StatusD
 		// new size.
 		cw.getContentPane().invalidate();
 		cw.getContentPane().validate();
+		cw.sizeToFit();
 		
         // Arrow keys nudge the selection and Delete or Backspace clear it whenever the window has
         // focus, not only when the view itself has focus.
@@ -672,9 +673,10 @@ public class CompositionController extends DocumentController implements StatusD
 			return hasPaintableSelection();
 		}
 		public void actionPerformed( ActionEvent evt ) {
-			// Growing uses ErodeFilter and shrinking uses DilateFilter, applied through
-			// filterSelection.
-			getComposition().filterSelection( new ErodeFilter() );
+			// The mask is selected where it is opaque black, so dilating the black grows the
+			// selection by a pixel and eroding it, with transparent for the removed pixels,
+			// shrinks it.
+			getComposition().filterSelection( new DilateFilter() );
 		}
 	}
 
@@ -686,7 +688,9 @@ public class CompositionController extends DocumentController implements StatusD
 			return hasPaintableSelection();
 		}
 		public void actionPerformed( ActionEvent evt ) {
-			getComposition().filterSelection( new DilateFilter() );
+			ErodeFilter filter = new ErodeFilter();
+			filter.setNewColor( 0 );
+			getComposition().filterSelection( filter );
 		}
 	}
 
@@ -916,6 +920,7 @@ public class CompositionController extends DocumentController implements StatusD
 			composition.startUpdate();
 			(new BandCombineOp( matrix, null )).filter( src.getRaster(), dst.getRaster() );
 			composition.updateAll();
+			composition.updateAllSelection();
 			composition.endUpdate();
 		}
 	}

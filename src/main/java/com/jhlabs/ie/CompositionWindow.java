@@ -5,8 +5,11 @@ import com.jhlabs.app.DocumentWindow;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.KeyEvent;
 
+import javax.swing.JComponent;
 import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
 
 /**
  * Holds one CompositionView inside a scroll pane.
@@ -21,6 +24,11 @@ public class CompositionWindow extends DocumentWindow {
 		view = new CompositionView( application, document, this );
 		scrollPane = new JScrollPane( view );
 		scrollPane.setBorder( null );
+		// The arrow keys nudge the selection (see CompositionController.makeDocumentWindow), so
+		// the scroll pane must not take them to scroll.
+		int[] arrows = { KeyEvent.VK_UP, KeyEvent.VK_DOWN, KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT };
+		for ( int i = 0; i < arrows.length; i++ )
+			scrollPane.getInputMap( JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT ).put( KeyStroke.getKeyStroke( arrows[i], 0 ), "none" );
 		this.getContentPane().add( scrollPane, BorderLayout.CENTER );
 
 		Dimension size = new Dimension( 800, 600 );
@@ -41,7 +49,12 @@ public class CompositionWindow extends DocumentWindow {
 		super.dispose();
 	}
 	
+	/**
+	 * Fits the window around the view at its scale, capped at 740x540 as in the constructor.
+	 */
 	public void sizeToFit() {
+		pack();
+		setSize( Math.min( getWidth(), 740 ), Math.min( getHeight(), 540 ) );
 	}
 
     public void enableCommands() {

@@ -46,6 +46,10 @@ public class FileFormatJava extends FileFormat {
 		return i.getSource();
 	}
 
+	public boolean canWrite() {
+		return false;
+	}
+
 	/**
 	 * Writing is not supported; does nothing.
 	 */

@@ -229,8 +229,8 @@ public class BrushTool extends ImageTool implements Runnable {
 				x1 = sourceX + (int) tx - destX;
 				y1 = sourceY + (int) ty - destY;
 			} else {
-				x1 = sourceX + (int) tx - startX;
-				y1 = sourceY + (int) ty - startY;
+				x1 = sourceX + (int) tx - view.XTox(startX);
+				y1 = sourceY + (int) ty - view.YToy(startY);
 			}
 			x1 -= brush.getWidth() / 2;
 			y1 -= brush.getHeight() / 2;

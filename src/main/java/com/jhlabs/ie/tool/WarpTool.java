@@ -74,6 +74,7 @@ public class WarpTool extends ImageTool implements ActionListener {
 			
 			composition.startUpdate();
 			composition.dropFloatingSelection();
+			composition.setPreviewFilter(null, null, 0, 0);
 			composition.endUpdate();
 		}
 		
@@ -317,7 +318,7 @@ public class WarpTool extends ImageTool implements ActionListener {
 		super.setActive(active);
 		
 		// Leaving the tool commits the pending warp.
-		if (!active) {
+		if (!active && view != null) {
 			CompositionDocument document = view.getDocument();
 			if (document != null)
 				document.performPendingTask();
@@ -472,7 +473,8 @@ public class WarpTool extends ImageTool implements ActionListener {
 					composition.endUpdate();
 				}
 				
-				view.repaint();
+				if (view != null)
+					view.repaint();
 			}
 		}
 		

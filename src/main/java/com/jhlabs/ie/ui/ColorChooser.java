@@ -46,7 +46,11 @@ public class ColorChooser extends JPanel implements Palette, PropertyChangeListe
 		add( hueBar, BorderLayout.EAST );
 	}
 
+	/**
+	 * The application hears each pick as a "color" change and makes it the foreground colour.
+	 */
 	public void startup( Application application ) {
+		addPropertyChangeListener( (PropertyChangeListener)application );
 		PaintingContext.getInstance().addPropertyChangeListener( this );
 		setColor( new Color( PaintingContext.getInstance().getFgColor() ) );
 	}

@@ -1,5 +1,7 @@
 package com.jhlabs.ie.ui;
 
+import com.jhlabs.image.PaintingContext;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -24,8 +26,10 @@ public class ColorSwatches extends JComponent {
 		addMouseListener( new MouseAdapter() {
 			public void mousePressed( MouseEvent e ) {
 				int i = indexAt( e.getX(), e.getY() );
-				if ( i >= 0 )
+				if ( i >= 0 ) {
+					PaintingContext.getInstance().setFgColor( palette[i].getRGB() );
 					firePropertyChange( "color", null, palette[i] );
+				}
 			}
 		} );
 	}

@@ -11,6 +11,7 @@ import com.privavik.eclipse.core.vU;
 import com.privavik.eclipse.imageeditor.IMEMessages;
 import com.privavik.eclipse.imageeditor.ImageEditorPlugin;
 import com.privavik.eclipse.imageeditor.Messages;
+import com.privavik.eclipse.imageeditor.action.ExportImageAction;
 import com.privavik.eclipse.imageeditor.action.FilterImageAction;
 import com.privavik.eclipse.imageeditor.action.ImageControllerAction;
 import com.privavik.eclipse.imageeditor.action.ToolPropertiesAction;
@@ -1246,9 +1247,26 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 		clearAction = new ImageControllerAction(this, "clear", clearLabel); //$NON-NLS-1$ //$NON-NLS-2$
 
 		addFiltersToMenu(manager);
+		addExportsToMenu(manager);
 
 		// Hook up global handlers
 		createGlobalHandlers();
+	}
+
+	/**
+	 * Add an export item for each file format the controller can export to.
+	 */
+	protected void addExportsToMenu(IMenuManager menu) {
+		IMenuManager manager = menu
+				.findMenuUsingPath("com.privavik.eclipse.imageeditor.menu.image/com.privavik.eclipse.imageeditor.menu.export");
+		CompositionController controller = (CompositionController) getImageDocument()
+				.getController();
+		Enumeration formats = IMEInterface.getDefault().getApplication().fileFormats.elements();
+		while (formats.hasMoreElements()) {
+			String name = formats.nextElement().toString();
+			if (controller.getAction(name) instanceof CompositionController.ExportAction && manager.find(name) == null)
+				manager.add(new ExportImageAction(this, (CompositionController.ExportAction) controller.getAction(name), name, name));
+		}
 	}
 
 	/**

@@ -1,0 +1,153 @@
+package com.jhlabs.ie;
+
+import static com.jhlabs.ie.Jobs.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.jhlabs.ie.tool.BrushTool;
+import com.jhlabs.ie.tool.BrushToolCustomizer;
+import com.jhlabs.ie.ui.ColorChooser;
+import com.jhlabs.ie.ui.ColorSwatches;
+import com.jhlabs.ie.ui.ColormapChooser;
+import com.jhlabs.ie.ui.GradientEditor;
+import com.jhlabs.image.Colormap;
+import com.jhlabs.image.Gradient;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.util.prefs.Preferences;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+@Timeout(60)
+class WindowJobsTest {
+
+	private static <T extends Component> T palette(Class<T> type) {
+		for (Window w : Window.getWindows()) {
+			T t = find(w, type, c -> true);
+			if (t != null)
+				return t;
+		}
+		return fail("no " + type);
+	}
+
+	private static void press(Component c, int x, int y) {
+		edt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	@Test
+	void colourChooserAndSwatchesSetTheForegroundColour() {
+		app().setFgColor(0xff000000);
+		Component square = palette(ColorChooser.class).getComponent(0);
+		press(square, square.getWidth() - 1, 0);
+		assertEquals(0xffff0000, app().getFgColor());
+		press(palette(ColorSwatches.class), 15, 5);
+		assertEquals(0xff000033, app().getFgColor());
+	}
+
+	@Test
+	void colormapChooserPicksAndItsGradientEditorChangesTheGradient() {
+		ColormapChooser chooser = palette(ColormapChooser.class);
+		JList list = find(chooser, JList.class, l -> true);
+		int g = 0;
+		while (!(list.getModel().getElementAt(g) instanceof Gradient))
+			g++;
+		int index = g;
+		edt(() -> list.setSelectedIndex(index));
+		Colormap gradient = (Colormap) list.getModel().getElementAt(g);
+		assertSame(gradient, app().getColormap());
+		int before = gradient.getColor(0.25f);
+		JMenuItem edit = find(chooser, JMenuItem.class, m -> "Edit...".equals(m.getText()));
+		edt(() -> edit.doClick());
+		Window dialog = window(holding(GradientEditor.class));
+		JComboBox blend = find(dialog, JComboBox.class, c -> c.getItemCount() == 5);
+		edt(() -> blend.setSelectedIndex(blend.getSelectedIndex() == 4 ? 0 : 4));
+		assertEquals(before, gradient.getColor(0.25f), "only the copy changes before OK");
+		click(dialog, "OK");
+		assertNotEquals(before, gradient.getColor(0.25f));
+	}
+
+	@Test
+	void brushChooserGivesTheToolTheChosenBrush() {
+		open(20, 20, 0xffffffff);
+		BrushTool tool = (BrushTool) pick(BrushTool.class);
+		act("toolProperties");
+		Window dialog = window(holding(BrushToolCustomizer.class));
+		JList brushes = find(dialog, JList.class, l -> true);
+		click(dialog, "");
+		assertTrue(brushes.isShowing(), "the brush button shows the brushes");
+		edt(() -> brushes.setSelectedIndex(0));
+		assertSame(app().getBrushes().get(0), tool.getBrush());
+		edt(() -> dialog.dispose());
+	}
+
+	@Test
+	void preferencesChangeTheLookAndFeelAndKeepItOnOk() {
+		String old = UIManager.getLookAndFeel().getClass().getName();
+		act("preferences");
+		Window dialog = window(titled("Preferences"));
+		JComboBox looks = find(dialog, JComboBox.class, c -> true);
+		int other = looks.getSelectedIndex() == 0 ? 1 : 0;
+		edt(() -> looks.setSelectedIndex(other));
+		String chosen = UIManager.getInstalledLookAndFeels()[other].getClassName();
+		assertEquals(chosen, UIManager.getLookAndFeel().getClass().getName());
+		click(dialog, "OK");
+		assertFalse(dialog.isShowing());
+		assertEquals(chosen, Preferences.userNodeForPackage(GeneralPanel.class).get("lookAndFeel", null));
+		act("preferences");
+		for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels())
+			if (info.getClassName().equals(old))
+				edt(() -> looks.setSelectedItem(info.getName()));
+		click(dialog, "OK");
+	}
+
+	@Test
+	void palettesHideShowAndTidyBackIntoPlace() {
+		Window layers = SwingUtilities.getWindowAncestor(palette(com.jhlabs.ie.ui.LayerPanel.class));
+		assertTrue(layers.isVisible());
+		act("showLayers");
+		assertFalse(layers.isVisible());
+		act("showLayers");
+		assertTrue(layers.isVisible());
+		Point home = layers.getLocation();
+		edt(() -> layers.setLocation(home.x + 300, home.y + 200));
+		act("tidyWindows");
+		assertEquals(home, layers.getLocation());
+	}
+
+	@Test
+	void debugShowsEachLayerAndAboutShowsTheSplash() {
+		CompositionDocument doc = open(20, 20, 0xffffffff);
+		act("newLayer");
+		String name = doc.getActiveLayer().getName();
+		act("debug");
+		Window debug = window(w -> find(w, JLabel.class, l -> name.equals(l.getText())) != null);
+		assertEquals(2, countIcons(debug));
+		edt(() -> debug.dispose());
+		actLater("about");
+		Window about = window(titled("About " + app().getApplicationName()));
+		assertNotNull(find(about, JOptionPane.class, p -> p.getMessage() instanceof javax.swing.Icon));
+		click(about, "OK");
+	}
+
+	private static int countIcons(Window w) {
+		int[] n = new int[1];
+		find(w, JLabel.class, l -> {
+			if (l.getIcon() != null)
+				n[0]++;
+			return false;
+		});
+		return n[0];
+	}
+}
