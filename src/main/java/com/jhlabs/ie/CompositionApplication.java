@@ -161,6 +161,9 @@ public class CompositionApplication extends Application implements FilterContext
 			String key = palette.getName();
 			registerAction(new ShowComponentAction(key, addPalette(palette, key, localize(key))));
 		}
+		// The texture chooser goes beside the palettes, where the program shows palettes.
+		if (!pluginPalettes.isEmpty())
+			registerAction(new ShowComponentAction("showTextures", addPalette(textureChooser = new TextureChooser(this), "showTextures", localize("showTextures"))));
 		imageController.makeMenuBarAndToolBar();
 
 		// With no brushes loaded the brush stays null rather than failing.

@@ -25,7 +25,7 @@ class TextureCellRenderer extends DefaultListCellRenderer {
      * Expects every list value to be an ImageIcon; another type fails the cast.
      */
     public Component getListCellRendererComponent(
-            JList list, Object value, boolean isSelected, int index, int cellHasFocus) {
+            JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         ImageIcon texture = (ImageIcon) value;
 
         // The icon description fills the label text, through the localized pattern.

@@ -127,6 +127,21 @@ class WindowJobsTest {
 	}
 
 	@Test
+	void textureChooserShowsFromTheWindowsMenuAndGivesTheChosenTexture() {
+		app();
+		TextureChooser textures = palette(TextureChooser.class);
+		Window window = SwingUtilities.getWindowAncestor(textures);
+		boolean shown = window.isVisible();
+		act("showTextures");
+		assertEquals(!shown, window.isVisible());
+		JList list = find(textures, JList.class, l -> true);
+		assertEquals(20, list.getModel().getSize());
+		edt(() -> list.setSelectedIndex(3));
+		assertSame(((javax.swing.ImageIcon) list.getModel().getElementAt(3)).getImage(), textures.getTexture());
+		assertEquals(32, textures.getTexture().getWidth(null));
+	}
+
+	@Test
 	void debugShowsEachLayerAndAboutShowsTheSplash() {
 		CompositionDocument doc = open(20, 20, 0xffffffff);
 		act("newLayer");
