@@ -113,7 +113,7 @@ class WindowJobsTest {
 	}
 
 	@Test
-	void palettesHideShowAndTidyBackIntoPlace() {
+	void palettesHideShowAndTidyBackIntoPlace() throws InterruptedException {
 		Window layers = SwingUtilities.getWindowAncestor(palette(com.jhlabs.ie.ui.LayerPanel.class));
 		assertTrue(layers.isVisible());
 		act("showLayers");
@@ -123,6 +123,9 @@ class WindowJobsTest {
 		Point home = layers.getLocation();
 		edt(() -> layers.setLocation(home.x + 300, home.y + 200));
 		act("tidyWindows");
+		// the X server reports the two moves back in turn; wait for the last one
+		for (int i = 0; i < 40 && !home.equals(layers.getLocation()); i++)
+			Thread.sleep(50);
 		assertEquals(home, layers.getLocation());
 	}
 
