@@ -77,7 +77,7 @@ class FileJobsTest {
 	/** Answers the modal input dialog with the text. */
 	private static void answer(String text) {
 		Dialog dialog = dialog();
-		find(dialog, JTextField.class, 0).setText(text);
+		onQueue(() -> find(dialog, JTextField.class, 0).setText(text));
 		click(dialog, "OK");
 	}
 
@@ -107,9 +107,12 @@ class FileJobsTest {
 		for (int option = 0; option < 3; option++) {
 			fireLater("new");
 			Dialog dialog = dialog();
-			find(dialog, JTextField.class, 0).setText("30");
-			find(dialog, JTextField.class, 1).setText("" + (10 + option));
-			find(dialog, JRadioButton.class, option).setSelected(true);
+			final int fill = option;
+			onQueue(() -> {
+				find(dialog, JTextField.class, 0).setText("30");
+				find(dialog, JTextField.class, 1).setText("" + (10 + fill));
+				find(dialog, JRadioButton.class, fill).setSelected(true);
+			});
 			click(dialog, "OK");
 			CompositionDocument d = current();
 			assertEquals(30, d.getWidth());
@@ -123,9 +126,9 @@ class FileJobsTest {
 		Document before = current();
 		fireLater("new");
 		Dialog dialog = dialog();
-		find(dialog, JTextField.class, 0).setText("0");
+		onQueue(() -> find(dialog, JTextField.class, 0).setText("0"));
 		assertFalse(find(dialog, JButton.class, 1).isEnabled(), "OK");
-		find(dialog, JTextField.class, 0).setText("3000");
+		onQueue(() -> find(dialog, JTextField.class, 0).setText("3000"));
 		assertFalse(find(dialog, JButton.class, 1).isEnabled(), "OK");
 		click(dialog, "Cancel");
 		assertSame(before, current());
@@ -160,7 +163,7 @@ class FileJobsTest {
 		File file = pngFile();
 		fireLater("open");
 		Dialog dialog = dialog();
-		find(dialog, JFileChooser.class, 0).setSelectedFile(file);
+		onQueue(() -> find(dialog, JFileChooser.class, 0).setSelectedFile(file));
 		click(dialog, "Open");
 		assertOpened(before);
 	}

@@ -43,9 +43,17 @@ class PaintingToolsTest {
 	/** Opens a document on the image in a window made large enough to show it all, as a user would. */
 	static CompositionDocument open(BufferedImage image) {
 		CompositionDocument d = DesktopProgram.open(image);
-		((CompositionWindow) DesktopProgram.start().getCurrentDocumentWindow()).setSize(400, 400);
-		((CompositionWindow) DesktopProgram.start().getCurrentDocumentWindow()).validate();
-		DesktopProgram.flush();
+		final CompositionWindow window = (CompositionWindow) DesktopProgram.start().getCurrentDocumentWindow();
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					window.setSize(400, 400);
+					window.validate();
+				}
+			});
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		return d;
 	}
 
