@@ -8,11 +8,11 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 
 /**
- * Press, drag and release bookkeeping for interactive mouse operations. A drag begins with
- * startDrag, which remembers the component and hands the press to mousePressed. While a drag
- * runs the dragger listens to the component itself, keeps the start, last and current points and
- * calls the doStartDrag, doDrag and doEndDrag hooks. doDrag(true) asks the subclass to erase the
- * feedback it drew for the previous point, doDrag(false) to draw it for the current point.
+ * Base of interactive mouse operations. A drag begins with startDrag, which remembers the
+ * component and hands the press to mousePressed. The subclass's mouse handlers keep the start,
+ * last and current points in the fields here and call the doStartDrag, doDrag and doEndDrag
+ * hooks. doDrag(true) asks the subclass to erase the feedback it drew for the previous point,
+ * doDrag(false) to draw it for the current point.
  */
 public class Dragger implements MouseListener, MouseMotionListener {
 
@@ -61,45 +61,12 @@ public class Dragger implements MouseListener, MouseMotionListener {
 	}
 
 	public void mousePressed(MouseEvent evt) {
-		event = evt;
-		currX = lastX = startX = evt.getX();
-		currY = lastY = startY = evt.getY();
-		dragged = false;
-		if (doStartDrag()) {
-			component.addMouseListener(this);
-			component.addMouseMotionListener(this);
-		}
 	}
 
 	public void mouseDragged(MouseEvent evt) {
-		int x = evt.getX();
-		int y = evt.getY();
-		event = evt;
-		if (pinRect != null) {
-			x = Math.max(pinRect.x, Math.min(x, pinRect.x + pinRect.width));
-			y = Math.max(pinRect.y, Math.min(y, pinRect.y + pinRect.height));
-		}
-		if (x != currX || y != currY) {
-			if (dragged)
-				doDrag(true);
-			dragged = true;
-			lastX = currX;
-			lastY = currY;
-			currX = x;
-			currY = y;
-			doDrag(false);
-		}
 	}
 
 	public void mouseReleased(MouseEvent evt) {
-		component.removeMouseListener(this);
-		component.removeMouseMotionListener(this);
-		if (dragged)
-			doDrag(true);
-		event = evt;
-		currX = evt.getX();
-		currY = evt.getY();
-		doEndDrag();
 	}
 
 	public void mouseMoved(MouseEvent evt) {

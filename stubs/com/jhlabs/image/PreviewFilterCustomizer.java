@@ -23,7 +23,6 @@ public class PreviewFilterCustomizer extends FilterCustomizer implements ChangeL
 	private static final Dimension PREVIEW_SIZE = new Dimension(128, 128);
 
 	private PropertySheet propertySheet;
-	private boolean previewAsImage;
 	private boolean previewWholeImage = false;
 	private JLabel preview;
 	private BufferedImage previewImage;
@@ -31,7 +30,6 @@ public class PreviewFilterCustomizer extends FilterCustomizer implements ChangeL
 
 	public PreviewFilterCustomizer(PropertySheet propertySheet, boolean previewAsImage) {
 		this.propertySheet = propertySheet;
-		this.previewAsImage = previewAsImage;
 		setLayout(new BorderLayout());
 		add(propertySheet, BorderLayout.CENTER);
 		if (previewAsImage) {

@@ -2,7 +2,7 @@
 package com.jhlabs.util;
 
 /**
- * A value paired with the name it is shown by.
+ * A value paired with its name.
  */
 public class NameValue {
 
@@ -12,9 +12,5 @@ public class NameValue {
 	public NameValue(String name, Object value) {
 		this.name = name;
 		this.value = value;
-	}
-
-	public String toString() {
-		return name;
 	}
 }

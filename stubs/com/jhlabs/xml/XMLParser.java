@@ -2,7 +2,6 @@
 package com.jhlabs.xml;
 
 import java.io.FilterInputStream;
-import java.io.FilterReader;
 import java.io.IOException;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -14,8 +13,8 @@ import org.xml.sax.Parser;
 import org.xml.sax.SAXException;
 
 /**
- * Parses XML with the JDK's SAX parser and reports it to a SAX1 DocumentHandler. The stream of
- * the input source stays open after parsing: it belongs to the caller, which may be reading a
+ * Parses XML with the JDK's SAX parser and reports it to a SAX1 DocumentHandler. The byte stream
+ * of the input source stays open after parsing: it belongs to the caller, which may be reading a
  * zip archive that goes on after the XML entry.
  */
 public class XMLParser {
@@ -48,22 +47,9 @@ public class XMLParser {
 			throw new SAXException(e);
 		}
 		parser.setDocumentHandler(handler);
-		InputSource unclosed = new InputSource();
-		unclosed.setSystemId(source.getSystemId());
-		unclosed.setPublicId(source.getPublicId());
-		unclosed.setEncoding(source.getEncoding());
-		if (source.getByteStream() != null) {
-			unclosed.setByteStream(new FilterInputStream(source.getByteStream()) {
-				public void close() {
-				}
-			});
-		}
-		if (source.getCharacterStream() != null) {
-			unclosed.setCharacterStream(new FilterReader(source.getCharacterStream()) {
-				public void close() {
-				}
-			});
-		}
-		parser.parse(unclosed);
+		parser.parse(new InputSource(new FilterInputStream(source.getByteStream()) {
+			public void close() {
+			}
+		}));
 	}
 }

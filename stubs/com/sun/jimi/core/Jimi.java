@@ -64,11 +64,10 @@ public class Jimi {
 	}
 
 	/**
-	 * Returns a writer for the MIME type, to which options can be given before it writes.
+	 * Returns a writer for the MIME type, to which options can be given before it writes. A type
+	 * without an encoder is reported when the writer writes.
 	 */
-	public static JimiWriter createTypedJimiWriter(String mimeType) throws JimiException {
-		if (!SunRaster.MIME_TYPE.equals(mimeType) && !PCXEncoder.MIME_TYPE.equals(mimeType) && findWriter(mimeType) == null)
-			throw new JimiException("No encoder for " + mimeType);
+	public static JimiWriter createTypedJimiWriter(String mimeType) {
 		return new JimiWriter(mimeType);
 	}
 

@@ -39,7 +39,6 @@ import java.util.Vector;
 
 import javax.swing.ImageIcon;
 import javax.swing.JDesktopPane;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
@@ -49,9 +48,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
-import javax.swing.JToolBar;
 import javax.swing.JWindow;
-import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -109,7 +106,6 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 	protected ResourceBundle commonResources;
 	protected PropertyChangeSupport changeSupport;
 
-	private Container container;
 	private JFrame frame;
 	private JDesktopPane desktopPane;
 	private JLabel statusLabel;
@@ -126,15 +122,14 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 	private Document currentDocument;
 
 	/**
-	 * @param container where the application's desktop pane goes instead of a main frame of its
-	 * own; null for a main frame
+	 * @param container not used: every caller passes null, and the desktop pane goes into the
+	 * application's own main frame
 	 */
 	public Application( Container container )
 	{
 		// The first application made is the one the framework reaches through getInstance.
 		if ( instance == null )
 			instance = this;
-		this.container = container;
 		changeSupport = new PropertyChangeSupport( this );
 		commonResources = ImageEditorPlugin.getDefault().getResourceBundle();
 
@@ -321,8 +316,9 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 	}
 
 	/**
-	 * Makes an object of each named class (with its public no-argument constructor) and hands it
-	 * to registerPlugin. A class that cannot be loaded or made is reported and skipped.
+	 * Makes an object of each named class (with its no-argument constructor, which need not be
+	 * public: ColormapChooser's is private) and hands it to registerPlugin. A class that cannot
+	 * be loaded or made is reported and skipped.
 	 */
 	public void registerPlugins( Vector classNames )
 	{
@@ -353,14 +349,12 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 	}
 
 	/**
-	 * Registers a plugin object that no subclass took: a Plugin is added, an Action becomes a
-	 * plugin action, anything else is ignored.
+	 * Registers a plugin object that no subclass took: an Action becomes a plugin action, anything
+	 * else is ignored. (Subclasses add a Plugin with addPlugin themselves.)
 	 */
 	public void registerPlugin( Object plugin )
 	{
-		if ( plugin instanceof Plugin )
-			addPlugin( (Plugin)plugin );
-		else if ( plugin instanceof javax.swing.Action )
+		if ( plugin instanceof javax.swing.Action )
 			pluginActions.addElement( plugin );
 	}
 
@@ -386,6 +380,9 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 		return getClass().getClassLoader();
 	}
 
+	/**
+	 * Where the application keeps its settings files; the plug-in keeps them in its own folder.
+	 */
 	public File getPreferencesFolder()
 	{
 		return new File( System.getProperty( "user.home" ) );
@@ -396,24 +393,12 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 	// Main frame
 
 	/**
-	 * The main frame. The first call makes it (with the desktop pane and the status line), unless
-	 * the application was given a container, whose frame is returned instead.
+	 * The main frame. The first call makes it, with the desktop pane and the status line.
 	 */
 	public Frame getFrame()
 	{
 		if ( frame == null )
-		{
-			if ( container != null )
-			{
-				if ( desktopPane == null )
-				{
-					desktopPane = new JDesktopPane();
-					container.add( desktopPane, BorderLayout.CENTER );
-				}
-				return (Frame)SwingUtilities.getAncestorOfClass( Frame.class, container );
-			}
 			makeFrame();
-		}
 		return frame;
 	}
 
@@ -452,13 +437,9 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 	 */
 	protected void showMainFrame()
 	{
-		if ( mainController != null )
-		{
-			frame.setJMenuBar( mainController.menuBar );
-			JToolBar toolBar = mainController.makeToolbar();
-			frame.getContentPane().add( toolBar, BorderLayout.NORTH );
-			mainController.enableCommands();
-		}
+		frame.setJMenuBar( mainController.menuBar );
+		frame.getContentPane().add( mainController.makeToolbar(), BorderLayout.NORTH );
+		mainController.enableCommands();
 
 		frame.setVisible( true );
 		if ( splashWindow != null )
@@ -560,14 +541,11 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 	 */
 	public void setModal( boolean modal )
 	{
-		if ( frame != null && frame.getJMenuBar() != null )
+		if ( frame != null )
 		{
 			JMenuBar menuBar = frame.getJMenuBar();
 			for ( int i = 0; i < menuBar.getMenuCount(); i++ )
-			{
-				if ( menuBar.getMenu( i ) != null )
-					menuBar.getMenu( i ).setEnabled( !modal );
-			}
+				menuBar.getMenu( i ).setEnabled( !modal );
 		}
 	}
 
@@ -583,8 +561,7 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 	{
 		if ( debugLevel > 0 )
 			exception.printStackTrace();
-		Component parent = instance != null ? instance.getDialogParent() : null;
-		JOptionPane.showMessageDialog( parent, message, title, JOptionPane.ERROR_MESSAGE );
+		JOptionPane.showMessageDialog( instance.getDialogParent(), message, title, JOptionPane.ERROR_MESSAGE );
 	}
 
 	/**

@@ -103,10 +103,6 @@ public class Brush {
 		frameImages = null;
 	}
 
-	public BufferedImageOp[] getFilters() {
-		return filters;
-	}
-
 	public void setFrames( int frames ) {
 		this.frames = frames;
 		frameImages = null;
@@ -194,10 +190,6 @@ public class Brush {
 
 	public void setPressureSensitivity( float pressureSensitivity ) {
 		this.pressureSensitivity = pressureSensitivity;
-	}
-
-	public float getPressureSensitivity() {
-		return pressureSensitivity;
 	}
 
 	/**

@@ -1,13 +1,15 @@
 package com.jhlabs.app;
 
+import static com.jhlabs.ie.Jobs.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jhlabs.ie.CompositionApplication;
 import com.jhlabs.ie.CompositionDocument;
 import com.jhlabs.ie.DesktopProgram;
 
-import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -18,15 +20,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import javax.swing.AbstractAction;
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -63,51 +62,13 @@ class ApplicationTest {
 		return app;
 	}
 
-	static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	static Component find(Component c, Class type) {
-		if (type.isInstance(c))
-			return c;
-		if (c instanceof Container)
-			for (Component child : ((Container)c).getComponents())
-				if (find(child, type) != null)
-					return find(child, type);
-		return null;
-	}
-
-	static String answerMessage(Runnable r) throws Exception {
-		return answerDialog(r, null);
-	}
-
-	static void buttons(Component c, java.util.List<JButton> found) {
-		if (c instanceof JButton)
-			found.add((JButton)c);
-		if (c instanceof Container)
-			for (Component child : ((Container)c).getComponents())
-				buttons(child, found);
-	}
-
-	/** Runs r on the event queue and, as a user would, clicks the button (text matching the pattern; null: the first) of the modal dialog it shows; returns title and message. */
-	static String answerDialog(Runnable r, String button) throws Exception {
-		SwingUtilities.invokeLater(r);
-		for (int i = 0; i < 400; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog && ((JDialog)w).isModal()) {
-					JOptionPane pane = (JOptionPane)find(w, JOptionPane.class);
-					java.util.List<JButton> found = new java.util.ArrayList<JButton>();
-					buttons(w, found);
-					for (JButton b : found)
-						if (button == null || b.getText().matches(button)) {
-							onEdt(b::doClick);
-							return ((JDialog)w).getTitle() + ": " + (pane != null ? pane.getMessage() : "");
-						}
-				}
-			}
-			Thread.sleep(50);
-		}
-		return fail("no dialog shown");
+	/** Runs r on the event queue and, as a user would, closes the message it shows; returns its title and message. */
+	static String answerMessage(Runnable r) {
+		EventQueue.invokeLater(r);
+		Window w = dialog();
+		JOptionPane pane = find(w, JOptionPane.class, 0);
+		click(w, "OK");
+		return ((Dialog) w).getTitle() + ": " + pane.getMessage();
 	}
 
 	@Test
@@ -169,47 +130,16 @@ class ApplicationTest {
 	}
 
 	@Test
-	void undoThenRedoOfTaskRestoresBothStates() throws Exception {
-		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB);
-		image.setRGB(0, 0, 0xff112233);
-		image.setRGB(12, 7, 0xff445566);
-		final CompositionDocument document = DesktopProgram.open(image);
-		final DocumentController controller = document.getController();
-		BufferedImage mask = new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB);
-		mask.createGraphics().fillRect(10, 5, 20, 15);
-		document.getComposition().setSelection(mask);
-
-		onEdt(() -> controller.getAction("cropImage").actionPerformed(null));
-		assertEquals(20, document.getComposition().getWidth());
-		assertEquals(0xff445566, document.getComposition().getCompositeImage().getRGB(2, 2));
-		assertTrue(controller.undoAction.isEnabled());
-		assertFalse(controller.redoAction.isEnabled());
-
-		onEdt(() -> controller.getAction("undo").actionPerformed(null));
-		assertEquals(40, document.getComposition().getWidth());
-		assertEquals(30, document.getComposition().getHeight());
-		assertEquals(0xff112233, document.getComposition().getCompositeImage().getRGB(0, 0));
-		assertEquals(0xff445566, document.getComposition().getCompositeImage().getRGB(12, 7));
-		assertTrue(controller.redoAction.isEnabled());
-
-		onEdt(() -> controller.getAction("redo").actionPerformed(null));
-		assertEquals(20, document.getComposition().getWidth());
-		assertEquals(15, document.getComposition().getHeight());
-		assertEquals(0xff445566, document.getComposition().getCompositeImage().getRGB(2, 2));
-		assertFalse(controller.redoAction.isEnabled());
-	}
-
-	@Test
 	void undoLimitOfOneTogglesTheOneTask() throws Exception {
 		final CompositionDocument document = DesktopProgram.open(new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB));
 		final DocumentController controller = document.getController();
 		document.undoManager.setLimit(1);
-		onEdt(() -> document.resize(8, 6, new com.jhlabs.image.ScaleFilter(8, 6)));
-		onEdt(() -> document.resize(4, 3, new com.jhlabs.image.ScaleFilter(4, 3)));
+		edt(() -> document.resize(8, 6, new com.jhlabs.image.ScaleFilter(8, 6)));
+		edt(() -> document.resize(4, 3, new com.jhlabs.image.ScaleFilter(4, 3)));
 		int[] widths = new int[3];
 		for (int i = 0; i < 3; i++) {
 			assertTrue(controller.undoAction.isEnabled());
-			onEdt(() -> controller.getAction("undo").actionPerformed(null));
+			edt(() -> controller.getAction("undo").actionPerformed(null));
 			widths[i] = document.getComposition().getWidth();
 		}
 		// Only the last resize is kept; undo alternates between undoing and redoing it.
@@ -231,44 +161,5 @@ class ApplicationTest {
 		assertTrue(message.contains("broken task"), message);
 		assertFalse(document.undoManager.canUndo());
 		assertFalse(document.isChanged());
-	}
-
-	@Test
-	void closingAskedAboutChangesKeepsOrClosesTheWindow() throws Exception {
-		CompositionDocument first = DesktopProgram.open(new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB));
-		final CompositionDocument second = DesktopProgram.open(new BufferedImage(12, 12, BufferedImage.TYPE_INT_ARGB));
-		final DocumentController controller = second.getController();
-		onEdt(() -> second.resize(6, 6, new com.jhlabs.image.ScaleFilter(6, 6)));
-		assertTrue(second.isChanged());
-		int windows = java.util.Collections.list(desktop.getWindows()).size();
-
-		answerDialog(() -> controller.getAction("close").actionPerformed(null), javax.swing.UIManager.getString("OptionPane.cancelButtonText"));
-		DesktopProgram.flush();
-		assertSame(second, desktop.getCurrentDocument());
-		assertEquals(windows, java.util.Collections.list(desktop.getWindows()).size());
-
-		String question = answerDialog(() -> controller.getAction("close").actionPerformed(null), javax.swing.UIManager.getString("OptionPane.noButtonText"));
-		DesktopProgram.flush();
-		assertTrue(question.contains(second.getTitle()), question);
-		assertEquals(windows - 1, java.util.Collections.list(desktop.getWindows()).size());
-		assertSame(first, desktop.getCurrentDocument());
-		assertFalse(java.util.Collections.list(controller.getDocuments()).contains(second));
-	}
-
-	@Test
-	void printAsksOverTheApplicationFrame() throws Exception {
-		final CompositionDocument document = DesktopProgram.open(new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB));
-		assertSame(desktop.getFrame(), document.getController().getFrame());
-		final Throwable[] thrown = new Throwable[1];
-		// The print dialog, or the message that there is no printer, is cancelled.
-		answerDialog(() -> {
-			try {
-				document.getController().getAction("print").actionPerformed(null);
-			} catch (Throwable t) {
-				thrown[0] = t;
-			}
-		}, "Cancel|OK");
-		DesktopProgram.flush();
-		assertNull(thrown[0]);
 	}
 }

@@ -1,11 +1,11 @@
 package com.jhlabs.ie;
 
-import static com.jhlabs.ie.UserDriver.*;
+import static com.jhlabs.ie.Jobs.*;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.awt.Dialog;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -33,6 +33,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.jhlabs.app.Document;
+import com.jhlabs.app.DocumentController;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -76,14 +77,14 @@ class FileJobsTest {
 
 	/** Answers the modal input dialog with the text. */
 	private static void answer(String text) {
-		Dialog dialog = dialog();
-		onQueue(() -> find(dialog, JTextField.class, 0).setText(text));
+		Window dialog = dialog();
+		edt(() -> find(dialog, JTextField.class, 0).setText(text));
 		click(dialog, "OK");
 	}
 
 	/** Reads and closes the message the program shows. */
 	private static String message() {
-		Dialog dialog = dialog();
+		Window dialog = dialog();
 		String message = (String) find(dialog, JOptionPane.class, 0).getMessage();
 		click(dialog, "OK");
 		return message;
@@ -105,10 +106,10 @@ class FileJobsTest {
 		DesktopProgram.start().setBgColor(0xff336699);
 		int[] fills = { 0x00000000, 0xffffffff, 0xff336699 };
 		for (int option = 0; option < 3; option++) {
-			fireLater("new");
-			Dialog dialog = dialog();
+			actLater("new");
+			Window dialog = dialog();
 			final int fill = option;
-			onQueue(() -> {
+			edt(() -> {
 				find(dialog, JTextField.class, 0).setText("30");
 				find(dialog, JTextField.class, 1).setText("" + (10 + fill));
 				find(dialog, JRadioButton.class, fill).setSelected(true);
@@ -124,11 +125,11 @@ class FileJobsTest {
 	@Test
 	void newImageDialogRefusesABadSizeAndCancelMakesNothing() {
 		Document before = current();
-		fireLater("new");
-		Dialog dialog = dialog();
-		onQueue(() -> find(dialog, JTextField.class, 0).setText("0"));
+		actLater("new");
+		Window dialog = dialog();
+		edt(() -> find(dialog, JTextField.class, 0).setText("0"));
 		assertFalse(find(dialog, JButton.class, 1).isEnabled(), "OK");
-		onQueue(() -> find(dialog, JTextField.class, 0).setText("3000"));
+		edt(() -> find(dialog, JTextField.class, 0).setText("3000"));
 		assertFalse(find(dialog, JButton.class, 1).isEnabled(), "OK");
 		click(dialog, "Cancel");
 		assertSame(before, current());
@@ -148,11 +149,7 @@ class FileJobsTest {
 		Document before = current();
 		final File file = folder.resolve("notes.txt").toFile();
 		java.nio.file.Files.write(file.toPath(), "no picture".getBytes());
-		java.awt.EventQueue.invokeLater(new Runnable() {
-			public void run() {
-				DesktopProgram.start().openFile(file);
-			}
-		});
+		java.awt.EventQueue.invokeLater(() -> DesktopProgram.start().openFile(file));
 		assertEquals("Can't open file \"notes.txt\" (Cannot read this image format)", message());
 		assertSame(before, current());
 	}
@@ -161,9 +158,9 @@ class FileJobsTest {
 	void openReadsTheFileChosenInTheFileChooser() throws Exception {
 		Document before = DesktopProgram.start().getCurrentDocument();
 		File file = pngFile();
-		fireLater("open");
-		Dialog dialog = dialog();
-		onQueue(() -> find(dialog, JFileChooser.class, 0).setSelectedFile(file));
+		actLater("open");
+		Window dialog = dialog();
+		edt(() -> find(dialog, JFileChooser.class, 0).setSelectedFile(file));
 		click(dialog, "Open");
 		assertOpened(before);
 	}
@@ -181,7 +178,7 @@ class FileJobsTest {
 		});
 		try {
 			Document before = DesktopProgram.start().getCurrentDocument();
-			fireLater("openURL");
+			actLater("openURL");
 			answer(url(server));
 			assertOpened(before);
 		} finally {
@@ -199,10 +196,10 @@ class FileJobsTest {
 		});
 		try {
 			Document before = current();
-			fireLater("openURL");
+			actLater("openURL");
 			answer("no address");
 			assertEquals("The URL is not valid.", message());
-			fireLater("openURL");
+			actLater("openURL");
 			answer(url(server));
 			assertTrue(message().startsWith("The image could not be downloaded: "));
 			assertSame(before, current());
@@ -216,14 +213,14 @@ class FileJobsTest {
 		Document before = DesktopProgram.start().getCurrentDocument();
 		ImageSelection selection = new ImageSelection(image());
 		CompositionApplication.clipboard.setContents(selection, selection);
-		fire("newFromClipboard");
+		act("newFromClipboard");
 		assertOpened(before);
 	}
 
 	/** A drop on the desktop, carrying what the platform's drag would carry. */
 	private static void drop(final Transferable transferable) {
 		final java.awt.dnd.DropTarget target = DesktopProgram.start().getDesktopPane().getDropTarget();
-		onQueue(new Runnable() {
+		edt(new Runnable() {
 			public void run() {
 				target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(5, 5), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
 					public Transferable getTransferable() {
@@ -291,7 +288,7 @@ class FileJobsTest {
 		});
 		try {
 			DesktopProgram.open(image());
-			fireLater("postURL");
+			actLater("postURL");
 			answer(url(server));
 			synchronized (received) {
 				if (received.size() == 0)
@@ -307,15 +304,24 @@ class FileJobsTest {
 
 	@Test
 	void closingAChangedImageAsksFirst() {
+		CompositionDocument first = DesktopProgram.open(image());
 		CompositionDocument d = DesktopProgram.open(image());
 		d.setChanged(true);
-		fireLater("close");
-		click(dialog(), "Cancel");
+		DocumentController controller = d.getController();
+		int windows = Collections.list(app().getWindows()).size();
+		actLater("close");
+		Window question = dialog();
+		String message = String.valueOf(find(question, JOptionPane.class, 0).getMessage());
+		assertTrue(message.contains(d.getTitle()), message);
+		click(question, "Cancel");
 		assertSame(d, current());
-		fireLater("close");
+		assertEquals(windows, Collections.list(app().getWindows()).size());
+		actLater("close");
 		click(dialog(), "No");
-		assertNotSame(d, current());
+		assertSame(first, current());
+		assertEquals(windows - 1, Collections.list(app().getWindows()).size());
 		assertEquals(0, d.numViews());
+		assertFalse(Collections.list(controller.getDocuments()).contains(d));
 	}
 
 	/**
@@ -323,11 +329,12 @@ class FileJobsTest {
 	 * platform says so and no job is made: the test goes as far as that answer.
 	 */
 	@Test
-	void printAsksThePlatformForAPrintJob() {
-		assumeTrue(PrintServiceLookup.lookupPrintServices(null, null).length == 0, "a printer is here: printing would print");
+	void printAsksThePlatformForAPrintJobOverTheApplicationFrame() {
 		CompositionDocument d = DesktopProgram.open(image());
-		fireLater("print");
-		Dialog dialog = dialog();
+		assertSame(app().getFrame(), d.getController().getFrame());
+		assumeTrue(PrintServiceLookup.lookupPrintServices(null, null).length == 0, "a printer is here: printing would print");
+		actLater("print");
+		Window dialog = dialog();
 		assertEquals("No print service found.", find(dialog, JOptionPane.class, 0).getMessage());
 		click(dialog, "OK");
 		assertSame(d, current());

@@ -1,10 +1,10 @@
 package com.jhlabs.ie;
 
-import static com.jhlabs.ie.UserDriver.*;
+import static com.jhlabs.ie.Jobs.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Dialog;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JSlider;
@@ -31,30 +31,36 @@ class ImageJobsTest {
 	}
 
 	@Test
-	void cropKeepsTheSelectedRectangle() {
+	void cropKeepsTheSelectedRectangleAndUndoRedoSwapTheStates() {
 		CompositionDocument d = open();
-		fire("cropImage");
+		act("cropImage");
 		assertEquals(20, d.getWidth(), "nothing selected, nothing cropped");
 		select(d, new Rectangle(1, 2, 5, 4));
-		fire("cropImage");
+		act("cropImage");
 		assertEquals(5, d.getWidth());
 		assertEquals(4, d.getHeight());
 		assertEquals(0xffff0000, rgb(d, 1, 1));
-		fire("undo");
+		assertTrue(enabled("undo"));
+		assertFalse(enabled("redo"));
+		act("undo");
 		assertEquals(20, d.getWidth());
+		assertEquals(16, d.getHeight());
+		assertEquals(0xffff0000, rgb(d, 2, 3));
+		assertEquals(0xff808080, rgb(d, 19, 15));
+		act("redo");
+		assertEquals(5, d.getWidth());
+		assertEquals(4, d.getHeight());
+		assertEquals(0xffff0000, rgb(d, 1, 1));
+		assertFalse(enabled("redo"));
 	}
 
 	@Test
 	void resizeScalesToTheSizeEnteredInItsDialog() {
 		CompositionDocument d = open();
-		fireLater("resizeImage");
-		Dialog dialog = dialog();
+		actLater("resizeImage");
+		Window dialog = dialog();
 		final JSpinner width = find(dialog, JSpinner.class, 0);
-		onQueue(new Runnable() {
-			public void run() {
-				width.setValue(Integer.valueOf(40));
-			}
-		});
+		edt(() -> width.setValue(Integer.valueOf(40)));
 		click(dialog, "OK");
 		assertEquals(40, d.getWidth());
 		assertEquals(32, d.getHeight(), "proportions kept");
@@ -64,38 +70,43 @@ class ImageJobsTest {
 	@Test
 	void imageFlipsAndRotationsMoveEveryPixel() {
 		CompositionDocument d = open();
-		fire("flipHorizontalImage");
+		act("flipHorizontalImage");
 		assertEquals(0xffff0000, rgb(d, 17, 3));
-		fire("flipVerticalImage");
+		act("flipVerticalImage");
 		assertEquals(0xffff0000, rgb(d, 17, 12));
-		fire("rotate180Image");
+		act("rotate180Image");
 		assertEquals(0xffff0000, rgb(d, 2, 3));
-		fire("rotate90cwImage");
+		act("rotate90cwImage");
 		assertEquals(16, d.getWidth());
 		assertEquals(0xffff0000, rgb(d, 12, 2));
-		fire("rotate90ccwImage");
+		act("rotate90ccwImage");
 		assertEquals(0xffff0000, rgb(d, 2, 3));
-		fire("flipDiagonalImage");
+		BufferedImage layer = d.getActiveImage();
+		act("flipDiagonalImage");
 		assertEquals(16, d.getWidth());
 		assertEquals(20, d.getHeight());
+		assertEquals(16, d.getActiveImage().getWidth(), "the layer is transposed too");
 		assertEquals(0xffff0000, rgb(d, 3, 2), "transposed");
+		act("undo");
+		assertSame(layer, d.getActiveImage());
+		assertEquals(0xffff0000, rgb(d, 2, 3));
 	}
 
 	@Test
 	void selectionFlipsAndRotationsStayInsideTheSelection() {
 		CompositionDocument d = open();
 		select(d, new Rectangle(2, 2, 4, 3));
-		fire("flipHorizontal");
+		act("flipHorizontal");
 		assertTrue(d.hasFloatingSelection());
 		assertEquals(0xffff0000, rgb(d, 5, 3));
 		assertEquals(0xff808080, rgb(d, 2, 3));
-		fire("rotate180");
+		act("rotate180");
 		assertEquals(0xffff0000, rgb(d, 2, 3));
-		fire("rotate90cw");
+		act("rotate90cw");
 		Rectangle floating = d.getComposition().getFloatingLayer().getBounds();
 		assertEquals(3, floating.width);
 		assertEquals(4, floating.height);
-		fire("selectNone");
+		act("selectNone");
 		assertEquals(20, d.getWidth());
 	}
 
@@ -107,15 +118,11 @@ class ImageJobsTest {
 				image.setRGB(x, y, 0xff808080);
 		image.setRGB(2, 3, 0xffff0000);
 		CompositionDocument d = DesktopProgram.open(image);
-		fireLater("rotate");
-		Dialog dialog = dialog();
+		actLater("rotate");
+		Window dialog = dialog();
 		final JSlider angle = find(dialog, JSlider.class, 0);
 		assertEquals(90, angle.getValue());
-		onQueue(new Runnable() {
-			public void run() {
-				angle.setValue(180);
-			}
-		});
+		edt(() -> angle.setValue(180));
 		click(dialog, "OK");
 		assertEquals(0xff808080, rgb(d, 2, 3));
 		// The filter library's rotation blends a pixel into its neighbours: the reddest one is

@@ -2,10 +2,13 @@ package com.jhlabs.ie;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -39,6 +42,11 @@ public final class Jobs {
 		for (int y = 0; y < h; y++)
 			for (int x = 0; x < w; x++)
 				image.setRGB(x, y, argb);
+		return open(image);
+	}
+
+	/** Opens a document on the image, its window enlarged by the user to show it all. */
+	public static CompositionDocument open(BufferedImage image) {
 		CompositionDocument doc = DesktopProgram.open(image);
 		edt(() -> ((JInternalFrame) app().getCurrentDocumentWindow()).setSize(400, 400));
 		DesktopProgram.flush();
@@ -82,6 +90,7 @@ public final class Jobs {
 	/** Chooses the named command without waiting, for commands that open a modal dialog. */
 	public static void actLater(String name) {
 		Action action = app().getCompositionController().getAction(name);
+		assertNotNull(action, name);
 		assertTrue(enabled(name), name + " enabled");
 		EventQueue.invokeLater(() -> action.actionPerformed(new ActionEvent(action, ActionEvent.ACTION_PERFORMED, name)));
 	}
@@ -99,7 +108,7 @@ public final class Jobs {
 	}
 
 	/** Clicks the toolbox button of the tool class and returns the tool it made current. */
-	public static Tool pick(Class toolClass) {
+	public static <T extends Tool> T pick(Class<T> toolClass) {
 		String icon = "/" + toolClass.getSimpleName() + ".gif";
 		for (Window w : Window.getWindows()) {
 			JToggleButton b = find(w, JToggleButton.class, t -> t.getIcon() instanceof ImageIcon
@@ -108,10 +117,20 @@ public final class Jobs {
 				edt(() -> b.doClick());
 				Tool tool = app().getTool();
 				assertSame(toolClass, tool.getClass());
-				return tool;
+				return toolClass.cast(tool);
 			}
 		}
 		return fail("no toolbox button for " + toolClass);
+	}
+
+	/** The first component of the type in any window, as the palettes are found. */
+	public static <T> T palette(Class<T> type) {
+		for (Window w : Window.getWindows()) {
+			T t = find(w, type, 0);
+			if (t != null)
+				return t;
+		}
+		return fail("no " + type);
 	}
 
 	/** Presses at the first image point, drags through the others and releases at the last. */
@@ -147,6 +166,11 @@ public final class Jobs {
 		return fail("window did not open");
 	}
 
+	/** Waits for a modal dialog, or a filter's dialog, to show. */
+	public static Window dialog() {
+		return window(w -> w instanceof Dialog && ((Dialog) w).isModal() || w instanceof CompositionDocument.FilterCustomizerDialog);
+	}
+
 	public static <T> Predicate<Window> holding(Class<T> type) {
 		return w -> find(w, type, t -> true) != null;
 	}
@@ -159,6 +183,12 @@ public final class Jobs {
 		DesktopProgram.flush();
 	}
 
+	/** The index-th component of the type inside c, depth first. */
+	public static <T> T find(Component c, Class<T> type, int index) {
+		int[] left = { index };
+		return find(c, type, t -> left[0]-- == 0);
+	}
+
 	public static <T> T find(Component c, Class<T> type, Predicate<T> p) {
 		if (type.isInstance(c) && p.test((T) c))
 			return (T) c;
@@ -169,5 +199,19 @@ public final class Jobs {
 					return t;
 			}
 		return null;
+	}
+
+	/** Selects a rectangle of the document, as the select-area tool leaves it. */
+	public static void select(CompositionDocument document, Rectangle r) {
+		edt(() -> {
+			Composition c = document.getComposition();
+			c.startUpdate();
+			Graphics2D g = c.getSelection().createGraphics();
+			g.setColor(Color.black);
+			g.fill(r);
+			g.dispose();
+			c.updateAllSelection();
+			c.endUpdate();
+		});
 	}
 }

@@ -96,10 +96,7 @@ class LayerJobsTest {
 		CompositionDocument doc = open(10, 10, 0xffffffff);
 		act("newLayer");
 		doc.getActiveLayer().getImage().setRGB(2, 2, 0xffff0000);
-		LayerPanel panel = null;
-		for (Window w : Window.getWindows())
-			if (panel == null)
-				panel = find(w, LayerPanel.class, p -> true);
+		LayerPanel panel = palette(LayerPanel.class);
 		JList list = find(panel, JList.class, l -> true);
 		JSlider opacity = find(panel, JSlider.class, s -> true);
 		assertSame(doc.getTopLayer(), list.getModel().getElementAt(0));

@@ -1,12 +1,12 @@
 package com.jhlabs.ie;
 
-import static com.jhlabs.ie.UserDriver.*;
+import static com.jhlabs.ie.Jobs.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 
@@ -19,32 +19,24 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(60)
 class SelectionJobsTest {
 
-	private static CompositionDocument open(int rgb) {
-		BufferedImage image = new BufferedImage(20, 16, BufferedImage.TYPE_INT_ARGB);
-		for (int y = 0; y < 16; y++)
-			for (int x = 0; x < 20; x++)
-				image.setRGB(x, y, rgb);
-		return DesktopProgram.open(image);
-	}
-
 	private static int alpha(CompositionDocument d, int x, int y) {
 		return d.getSelection().getRGB(x, y) >>> 24;
 	}
 
 	@Test
 	void selectAllThenNone() {
-		CompositionDocument d = open(0xff808080);
-		fire("selectAll");
+		CompositionDocument d = open(20, 16, 0xff808080);
+		act("selectAll");
 		assertEquals(new Rectangle(0, 0, 20, 16), d.getComposition().getSelectedBounds());
-		fire("selectNone");
+		act("selectNone");
 		assertNull(d.getComposition().getSelectedBounds());
 	}
 
 	@Test
 	void selectInverseSwapsInsideAndOutside() {
-		CompositionDocument d = open(0xff808080);
+		CompositionDocument d = open(20, 16, 0xff808080);
 		select(d, new Rectangle(4, 4, 6, 5));
-		fire("selectInverse");
+		act("selectInverse");
 		assertEquals(0, alpha(d, 5, 5));
 		assertEquals(255, alpha(d, 0, 0));
 		assertEquals(new Rectangle(0, 0, 20, 16), d.getComposition().getSelectedBounds());
@@ -52,30 +44,26 @@ class SelectionJobsTest {
 
 	@Test
 	void growAndShrinkMoveTheEdgeByAPixel() {
-		CompositionDocument d = open(0xff808080);
+		CompositionDocument d = open(20, 16, 0xff808080);
 		select(d, new Rectangle(5, 5, 6, 6));
-		fire("growSelection");
+		act("growSelection");
 		assertEquals(new Rectangle(4, 4, 8, 8), d.getComposition().getSelectedBounds());
-		fire("shrinkSelection");
-		fire("shrinkSelection");
+		act("shrinkSelection");
+		act("shrinkSelection");
 		assertEquals(new Rectangle(6, 6, 4, 4), d.getComposition().getSelectedBounds());
 	}
 
 	@Test
 	void featherSoftensTheEdgeWithTheChosenRadius() throws Exception {
-		CompositionDocument d = open(0xff808080);
+		CompositionDocument d = open(20, 16, 0xff808080);
 		select(d, new Rectangle(5, 5, 8, 6));
-		fireLater("featherSelection");
+		actLater("featherSelection");
 		click(dialog(), "Cancel");
 		assertEquals(0, alpha(d, 4, 8));
-		fireLater("featherSelection");
-		Dialog dialog = dialog();
+		actLater("featherSelection");
+		Window dialog = dialog();
 		final JSlider slider = find(dialog, JSlider.class, 0);
-		onQueue(new Runnable() {
-			public void run() {
-				slider.setValue(3);
-			}
-		});
+		edt(() -> slider.setValue(3));
 		click(dialog, "OK");
 		int edge = alpha(d, 5, 8);
 		assertTrue(edge > 0 && edge < 255, "edge alpha " + edge);
@@ -84,14 +72,14 @@ class SelectionJobsTest {
 
 	@Test
 	void floatLiftsTheSelectedPixelsIntoAFloatingLayer() {
-		CompositionDocument d = open(0xff00ff00);
+		CompositionDocument d = open(20, 16, 0xff00ff00);
 		select(d, new Rectangle(2, 3, 4, 5));
-		fire("floatSelection");
+		act("floatSelection");
 		Composition c = d.getComposition();
 		assertTrue(c.hasFloatingSelection());
 		assertEquals(4, c.getFloatingLayer().getImage().getWidth());
 		assertEquals(0xff00ff00, c.getFloatingLayer().getImage().getRGB(0, 0));
-		assertFalse(controller().getAction("floatSelection").isEnabled());
+		assertFalse(enabled("floatSelection"));
 	}
 
 	@Test
@@ -101,16 +89,16 @@ class SelectionJobsTest {
 			for (int x = 3; x < 12; x++)
 				image.setRGB(x, y, 0xff112233);
 		CompositionDocument d = DesktopProgram.open(image);
-		fire("selectionFromAlpha");
+		act("selectionFromAlpha");
 		assertEquals(new Rectangle(3, 6, 9, 3), d.getComposition().getSelectedBounds());
 	}
 
 	@Test
 	void fillSelectionPaintsTheForegroundColourInsideOnly() {
-		CompositionDocument d = open(0xffffffff);
+		CompositionDocument d = open(20, 16, 0xffffffff);
 		DesktopProgram.start().setFgColor(0xffff0000);
 		select(d, new Rectangle(2, 2, 3, 3));
-		fire("fillSelection");
+		act("fillSelection");
 		BufferedImage image = d.getComposition().getCompositeImage();
 		assertEquals(0xffff0000, image.getRGB(3, 3));
 		assertEquals(0xffffffff, image.getRGB(6, 6));
@@ -119,30 +107,22 @@ class SelectionJobsTest {
 
 	@Test
 	void arrowKeysNudgeTheSelection() {
-		CompositionDocument d = open(0xff808080);
+		CompositionDocument d = open(20, 16, 0xff808080);
 		select(d, new Rectangle(4, 4, 3, 3));
-		final CompositionView view = ((CompositionWindow) DesktopProgram.start().getCurrentDocumentWindow()).getCompositionView();
-		onQueue(new Runnable() {
-			public void run() {
-				// What the view does with a key press while it has the focus.
-				SwingUtilities.processKeyBindings(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
-				SwingUtilities.processKeyBindings(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
-			}
+		CompositionView view = view();
+		edt(() -> {
+			// What the view does with a key press while it has the focus.
+			SwingUtilities.processKeyBindings(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+			SwingUtilities.processKeyBindings(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
 		});
 		assertEquals(new Rectangle(5, 3, 3, 3), d.getComposition().getSelectedBounds());
 	}
 
 	@Test
 	void marchingAntsMoveAlongTheSelectionEdge() throws Exception {
-		CompositionDocument d = DesktopProgram.open(new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB));
+		CompositionDocument d = open(new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB));
 		select(d, new Rectangle(4, 4, 20, 20));
-		final CompositionWindow window = (CompositionWindow) DesktopProgram.start().getCurrentDocumentWindow();
-		onQueue(new Runnable() {
-			public void run() {
-				window.setSize(300, 300);
-			}
-		});
-		CompositionView view = window.getCompositionView();
+		CompositionView view = view();
 		Robot robot = new Robot();
 		int[][] edge = new int[2][];
 		for (int i = 0; i < 2; i++) {

@@ -18,7 +18,6 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.prefs.Preferences;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -32,15 +31,6 @@ import org.junit.jupiter.api.Timeout;
 
 @Timeout(60)
 class WindowJobsTest {
-
-	private static <T extends Component> T palette(Class<T> type) {
-		for (Window w : Window.getWindows()) {
-			T t = find(w, type, c -> true);
-			if (t != null)
-				return t;
-		}
-		return fail("no " + type);
-	}
 
 	private static void press(Component c, int x, int y) {
 		edt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1)));
@@ -81,7 +71,7 @@ class WindowJobsTest {
 	@Test
 	void brushChooserGivesTheToolTheChosenBrush() {
 		open(20, 20, 0xffffffff);
-		BrushTool tool = (BrushTool) pick(BrushTool.class);
+		BrushTool tool = pick(BrushTool.class);
 		act("toolProperties");
 		Window dialog = window(holding(BrushToolCustomizer.class));
 		JList brushes = find(dialog, JList.class, l -> true);
@@ -124,7 +114,7 @@ class WindowJobsTest {
 		edt(() -> layers.setLocation(home.x + 300, home.y + 200));
 		act("tidyWindows");
 		// the X server reports the two moves back in turn; wait for the last one
-		for (int i = 0; i < 40 && !home.equals(layers.getLocation()); i++)
+		for (int i = 0; i < 100 && !home.equals(layers.getLocation()); i++)
 			Thread.sleep(50);
 		assertEquals(home, layers.getLocation());
 	}

@@ -119,8 +119,8 @@ public class BrushTool extends ImageTool implements Runnable {
 		stop();
 
 		final Composition composition = view.getComposition();
-		int x = view.XTox((int) currX);
-		int y = view.YToy((int) currY);
+		int x = view.XTox(currX);
+		int y = view.YToy(currY);
 
 		// Shift-drag only picks the clone source. Clearing hasDestination makes the next stroke
 		// record a new destination, and that offset is kept for later strokes.
@@ -241,8 +241,8 @@ public class BrushTool extends ImageTool implements Runnable {
 			g.drawRenderedImage(sourceImage, AffineTransform.getTranslateInstance(-x1, -y1));
 		} else {
 			if (autoPickColor)
-				color = sourceImage.getRGB(Math.max(0, Math.min(sourceImage.getWidth() - 1, view.XTox((int) currX))), Math.max(0,
-						Math.min(sourceImage.getHeight() - 1, view.YToy((int) currY))));
+				color = sourceImage.getRGB(Math.max(0, Math.min(sourceImage.getWidth() - 1, view.XTox(currX))), Math.max(0,
+						Math.min(sourceImage.getHeight() - 1, view.YToy(currY))));
 			else
 				color = view.getPaintColor(event);
 
@@ -263,12 +263,12 @@ public class BrushTool extends ImageTool implements Runnable {
 			sx0 = sx1;
 			sx1 = sx2;
 			sx2 = sx3;
-			sx3 = view.XTox((int) currX);
+			sx3 = view.XTox(currX);
 
 			sy0 = sy1;
 			sy1 = sy2;
 			sy2 = sy3;
-			sy3 = view.YToy((int) currY);
+			sy3 = view.YToy(currY);
 
 			// A follow-path brush needs a direction, so its first dab waits for the first move and
 			// aims along sx2 to sx3.

@@ -75,10 +75,6 @@ public class ColorChooser extends JPanel implements Palette, PropertyChangeListe
 		hueBar.repaint();
 	}
 
-	public Color getColor() {
-		return color;
-	}
-
 	private void picked() {
 		Color old = color;
 		color = Color.getHSBColor( hue, saturation, brightness );
@@ -98,8 +94,11 @@ public class ColorChooser extends JPanel implements Palette, PropertyChangeListe
 		return v < 0 ? 0 : v > 1 ? 1 : v;
 	}
 
-	class SBSquare extends JComponent {
-		SBSquare() {
+	/**
+	 * Picks at the pointer on a press and while dragging.
+	 */
+	abstract class Picker extends JComponent {
+		Picker() {
 			MouseAdapter m = new MouseAdapter() {
 				public void mousePressed( MouseEvent e ) {
 					pick( e );
@@ -112,7 +111,11 @@ public class ColorChooser extends JPanel implements Palette, PropertyChangeListe
 			addMouseMotionListener( m );
 		}
 
-		private void pick( MouseEvent e ) {
+		abstract void pick( MouseEvent e );
+	}
+
+	class SBSquare extends Picker {
+		void pick( MouseEvent e ) {
 			saturation = clamp( e.getX() / (float)(getWidth() - 1) );
 			brightness = clamp( 1 - e.getY() / (float)(getHeight() - 1) );
 			picked();
@@ -137,21 +140,8 @@ public class ColorChooser extends JPanel implements Palette, PropertyChangeListe
 		}
 	}
 
-	class HueBar extends JComponent {
-		HueBar() {
-			MouseAdapter m = new MouseAdapter() {
-				public void mousePressed( MouseEvent e ) {
-					pick( e );
-				}
-				public void mouseDragged( MouseEvent e ) {
-					pick( e );
-				}
-			};
-			addMouseListener( m );
-			addMouseMotionListener( m );
-		}
-
-		private void pick( MouseEvent e ) {
+	class HueBar extends Picker {
+		void pick( MouseEvent e ) {
 			hue = clamp( e.getY() / (float)(getHeight() - 1) );
 			picked();
 		}

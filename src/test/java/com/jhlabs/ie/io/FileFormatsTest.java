@@ -1,20 +1,16 @@
 package com.jhlabs.ie.io;
 
+import static com.jhlabs.ie.Jobs.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.jhlabs.ie.CompositionApplication;
 import com.jhlabs.ie.CompositionDocument;
 import com.jhlabs.ie.DesktopProgram;
 import com.jhlabs.ie.layer.ImageLayer;
 import com.jhlabs.ie.layer.Layer;
 import com.privavik.eclipse.imageeditor.Messages;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.Image;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
 import java.io.File;
@@ -22,18 +18,13 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.URLClassLoader;
 import java.util.Vector;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
-import javax.swing.Action;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.tools.ToolProvider;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,13 +40,6 @@ class FileFormatsTest {
 
 	@TempDir
 	static File dir;
-
-	static CompositionApplication app;
-
-	@BeforeAll
-	static void start() {
-		app = DesktopProgram.start();
-	}
 
 	@ParameterizedTest
 	@CsvSource({ "PNG, .png, true", "BMP, .bmp, false", "Targa, .tga, false", "PCX, .pcx, false",
@@ -165,15 +149,14 @@ class FileFormatsTest {
 			FileOutputStream out = new FileOutputStream(file);
 			out.write(contents[i]);
 			out.close();
-			Object before = app.getCurrentDocument();
-			run(app.getAction("open"));
+			Object before = app().getCurrentDocument();
+			actLater("open");
 			choose(file);
-			JDialog error = (JDialog) waitFor(w -> find(w, JOptionPane.class) != null);
-			String message = String.valueOf(find(error, JOptionPane.class).getMessage());
+			Window error = window(holding(JOptionPane.class));
+			String message = String.valueOf(find(error, JOptionPane.class, 0).getMessage());
 			assertTrue(message.contains(names[i]), message);
 			click(error, "OK");
-			DesktopProgram.flush();
-			assertSame(before, app.getCurrentDocument(), names[i]);
+			assertSame(before, app().getCurrentDocument(), names[i]);
 		}
 	}
 
@@ -191,19 +174,17 @@ class FileFormatsTest {
 		return image;
 	}
 
-	static void export(CompositionDocument doc, String format, File file) throws Exception {
+	static void export(CompositionDocument doc, String format, File file) {
 		export(doc, format, file, -1);
 	}
 
 	/** Picks the format in the Export menu, answers its options dialog (if quality >= 0) and the save chooser. */
-	static void export(CompositionDocument doc, String format, File file, int quality) throws Exception {
-		assertSame(doc, app.getCurrentDocument());
-		Action action = doc.getController().getAction(format);
-		assertNotNull(action, format);
-		run(action);
+	static void export(CompositionDocument doc, String format, File file, int quality) {
+		assertSame(doc, app().getCurrentDocument());
+		actLater(format);
 		if (quality >= 0) {
-			final Window options = waitFor(w -> Messages.getString("FileFormatJPEG_JPEG_Options").equals(((JDialog) w).getTitle()));
-			EventQueue.invokeAndWait(() -> find(options, JSlider.class).setValue(quality));
+			Window options = window(titled(Messages.getString("FileFormatJPEG_JPEG_Options")));
+			edt(() -> find(options, JSlider.class, 0).setValue(quality));
 			click(options, Messages.getString("CustomizerDialog_OK"));
 		}
 		choose(file);
@@ -211,62 +192,22 @@ class FileFormatsTest {
 		assertTrue(file.length() > 0, file + " written");
 	}
 
-	static CompositionDocument open(File file) throws Exception {
-		Object before = app.getCurrentDocument();
-		run(app.getAction("open"));
+	static CompositionDocument open(File file) {
+		Object before = app().getCurrentDocument();
+		actLater("open");
 		choose(file);
 		DesktopProgram.flush();
-		assertNotSame(before, app.getCurrentDocument(), "opened " + file);
-		return (CompositionDocument) app.getCurrentDocument();
+		assertNotSame(before, app().getCurrentDocument(), "opened " + file);
+		return (CompositionDocument) app().getCurrentDocument();
 	}
 
-	static void run(final Action action) {
-		EventQueue.invokeLater(() -> action.actionPerformed(new ActionEvent(app.getFrame(), ActionEvent.ACTION_PERFORMED, "")));
-	}
-
-	static void choose(final File file) throws Exception {
-		final Window w = waitFor(x -> find(x, JFileChooser.class) != null);
-		EventQueue.invokeAndWait(() -> {
-			JFileChooser chooser = find(w, JFileChooser.class);
+	static void choose(File file) {
+		Window w = window(holding(JFileChooser.class));
+		edt(() -> {
+			JFileChooser chooser = find(w, JFileChooser.class, 0);
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
-	}
-
-	static Window waitFor(Predicate<Window> test) throws InterruptedException {
-		while (true) {
-			Window[] windows = Window.getWindows();
-			for (int i = 0; i < windows.length; i++)
-				if (windows[i].isShowing() && windows[i] instanceof JDialog && test.test(windows[i]))
-					return windows[i];
-			Thread.sleep(50);
-		}
-	}
-
-	static void click(final Container c, final String text) throws Exception {
-		EventQueue.invokeAndWait(() -> {
-			AbstractButton button = find(c, AbstractButton.class, text);
-			assertNotNull(button, text);
-			button.doClick();
-		});
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		return find(c, type, null);
-	}
-
-	static <T> T find(Container c, Class<T> type, String text) {
-		Component[] children = c.getComponents();
-		for (int i = 0; i < children.length; i++) {
-			if (type.isInstance(children[i]) && (text == null || text.equals(((AbstractButton) children[i]).getText())))
-				return type.cast(children[i]);
-			if (children[i] instanceof Container) {
-				T found = find((Container) children[i], type, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	static void assertPixels(BufferedImage expected, BufferedImage actual, int tolerance) {

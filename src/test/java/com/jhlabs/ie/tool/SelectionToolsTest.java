@@ -1,10 +1,10 @@
 package com.jhlabs.ie.tool;
 
+import static com.jhlabs.ie.Jobs.*;
 import static com.jhlabs.ie.tool.PaintingToolsTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jhlabs.ie.CompositionDocument;
-import com.jhlabs.ie.DesktopProgram;
 
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -17,16 +17,16 @@ import org.junit.jupiter.api.Timeout;
 class SelectionToolsTest {
 
 	static void fillAt(int x, int y) {
-		use(FillTool.class).setTolerance(0);
-		DesktopProgram.start().setFgColor(RED);
-		drag(0, x, y);
+		pick(FillTool.class).setTolerance(0);
+		app().setFgColor(RED);
+		stroke(0, x, y);
 	}
 
 	@Test
 	void areaSelectionLimitsAFillToTheRectangle() {
 		CompositionDocument d = open(white(20, 20));
-		use(SelectAreaTool.class);
-		drag(0, 5, 5, 10, 9, 15, 12);
+		pick(SelectAreaTool.class);
+		stroke(0, 5, 5, 10, 9, 15, 12);
 		assertEquals(new Rectangle(5, 5, 10, 7), d.getComposition().getSelectedBounds());
 		fillAt(8, 8);
 		BufferedImage im = d.getActiveImage();
@@ -38,10 +38,10 @@ class SelectionToolsTest {
 	@Test
 	void shiftAddsToAndControlSubtractsFromTheAreaSelection() {
 		CompositionDocument d = open(white(20, 20));
-		use(SelectAreaTool.class);
-		drag(0, 0, 0, 10, 10);
-		drag(InputEvent.SHIFT_DOWN_MASK, 10, 0, 20, 5);
-		drag(InputEvent.CTRL_DOWN_MASK, 2, 2, 4, 4);
+		pick(SelectAreaTool.class);
+		stroke(0, 0, 0, 10, 10);
+		stroke(InputEvent.SHIFT_DOWN_MASK, 10, 0, 20, 5);
+		stroke(InputEvent.CTRL_DOWN_MASK, 2, 2, 4, 4);
 		BufferedImage sel = d.getSelection();
 		for (int y = 0; y < 20; y++)
 			for (int x = 0; x < 20; x++) {
@@ -49,17 +49,17 @@ class SelectionToolsTest {
 				assertEquals(in, (sel.getRGB(x, y) >>> 24) == 0xff, x + "," + y);
 			}
 		assertEquals(new Rectangle(0, 0, 20, 10), d.getComposition().getSelectedBounds());
-		drag(0, 12, 12, 14, 14);
+		stroke(0, 12, 12, 14, 14);
 		assertEquals(new Rectangle(12, 12, 2, 2), d.getComposition().getSelectedBounds(), "a plain drag replaces it");
-		drag(0, 5, 5);
+		stroke(0, 5, 5);
 		assertNull(d.getComposition().getSelectedBounds(), "a click selects nothing");
 	}
 
 	@Test
 	void lassoLimitsAFillToItsInside() {
 		CompositionDocument d = open(white(20, 20));
-		use(LassooTool.class);
-		drag(0, 4, 4, 16, 4, 16, 16, 4, 16, 4, 4);
+		pick(LassooTool.class);
+		stroke(0, 4, 4, 16, 4, 16, 16, 4, 16, 4, 4);
 		fillAt(10, 10);
 		BufferedImage im = d.getActiveImage();
 		for (int y = 0; y < 20; y++)
@@ -74,13 +74,13 @@ class SelectionToolsTest {
 	@Test
 	void metaClicksAddLassoCornersUntilOneLandsOnTheFirst() {
 		CompositionDocument d = open(white(20, 20));
-		use(LassooTool.class);
+		pick(LassooTool.class);
 		int meta = InputEvent.META_DOWN_MASK;
-		drag(meta, 4, 4, 16, 4);
-		drag(meta, 16, 16);
+		stroke(meta, 4, 4, 16, 4);
+		stroke(meta, 16, 16);
 		assertNull(d.getComposition().getSelectedBounds(), "still open");
-		drag(meta, 4, 16);
-		drag(meta, 4, 4);
+		stroke(meta, 4, 16);
+		stroke(meta, 4, 4);
 		assertEquals(new Rectangle(4, 4, 12, 12), d.getComposition().getSelectedBounds());
 		assertEquals(0xff, d.getSelection().getRGB(10, 10) >>> 24);
 		assertEquals(0, d.getSelection().getRGB(10, 2));
@@ -89,11 +89,11 @@ class SelectionToolsTest {
 	@Test
 	void selectionLimitsABrushStroke() {
 		CompositionDocument d = open(white(100, 100));
-		use(SelectAreaTool.class);
-		drag(0, 40, 0, 60, 100);
-		use(BrushTool.class);
-		DesktopProgram.start().setFgColor(BLACK);
-		drag(0, 10, 50, 30, 50, 50, 50, 70, 50, 90, 50);
+		pick(SelectAreaTool.class);
+		stroke(0, 40, 0, 60, 100);
+		pick(BrushTool.class);
+		app().setFgColor(BLACK);
+		stroke(0, 10, 50, 30, 50, 50, 50, 70, 50, 90, 50);
 		BufferedImage im = d.getActiveImage();
 		for (int x = 0; x < 100; x++)
 			if (x < 40 || x >= 60)

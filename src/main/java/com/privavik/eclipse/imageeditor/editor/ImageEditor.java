@@ -1264,8 +1264,10 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 		Enumeration formats = IMEInterface.getDefault().getApplication().fileFormats.elements();
 		while (formats.hasMoreElements()) {
 			String name = formats.nextElement().toString();
-			if (controller.getAction(name) instanceof CompositionController.ExportAction && manager.find(name) == null)
-				manager.add(new ExportImageAction(this, (CompositionController.ExportAction) controller.getAction(name), name, name));
+			Object action = controller.getAction(name);
+			if (action instanceof CompositionController.ExportAction && manager.find(name) == null) {
+				manager.add(new ExportImageAction(this, (CompositionController.ExportAction) action, name, name));
+			}
 		}
 	}
 
@@ -1709,20 +1711,21 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 		return pos;
 	}
 
-	// Public here because ImageEditorDeltaVisitor, a class of its own, updates a moved editor.
-	public void setInput(IEditorInput input) {
+	// Overridden so that ImageEditorDeltaVisitor, a class of this package, can update a moved
+	// editor.
+	protected void setInput(IEditorInput input) {
 		super.setInput(input);
 	}
 
-	public void setPartName(String partName) {
+	protected void setPartName(String partName) {
 		super.setPartName(partName);
 	}
 
-	public void setTitleToolTip(String toolTip) {
+	protected void setTitleToolTip(String toolTip) {
 		super.setTitleToolTip(toolTip);
 	}
 
-	public void firePropertyChange(int property) {
+	protected void firePropertyChange(int property) {
 		super.firePropertyChange(property);
 	}
 

@@ -77,11 +77,7 @@ public class ImageEditorPaletteEntryEditPart extends PaletteEditPart {
 	 * Refreshes every edit part of the palette, so the previously checked entry is unchecked.
 	 */
 	private void refreshPalette() {
-		if (getViewer() != null) {
-			ImageEditorUtil.refreshPartChildren(getViewer().getRootEditPart());
-		} else {
-			refresh();
-		}
+		ImageEditorUtil.refreshPartChildren(getViewer().getRootEditPart());
 	}
 
 	private ImageDescriptor getIcon() {

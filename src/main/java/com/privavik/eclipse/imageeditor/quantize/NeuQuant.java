@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.WritableRaster;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -53,8 +54,6 @@ public class NeuQuant {
 	// palette of the opaque colours, as r, g, b per entry
 	private int[][] palette;
 
-	private BufferedImage result;
-
 	public NeuQuant(BufferedImage image) {
 		width = image.getWidth();
 		height = image.getHeight();
@@ -96,7 +95,7 @@ public class NeuQuant {
 		}
 		int[][] result = new int[distinct.size()][];
 		int i = 0;
-		for (java.util.Iterator it = distinct.iterator(); it.hasNext();) {
+		for (Iterator it = distinct.iterator(); it.hasNext();) {
 			int rgb = ((Integer) it.next()).intValue();
 			result[i++] = new int[] { (rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff };
 		}
@@ -225,9 +224,6 @@ public class NeuQuant {
 	 * @return the image in at most 256 colours, with an indexed colour model
 	 */
 	public BufferedImage getBufferedImage() {
-		if (result != null)
-			return result;
-
 		int size = palette.length + (hasTransparency ? 1 : 0);
 		byte[] reds = new byte[size];
 		byte[] greens = new byte[size];
@@ -257,7 +253,7 @@ public class NeuQuant {
 			indices[i] = index.intValue();
 		}
 
-		result = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED, model);
+		BufferedImage result = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED, model);
 		WritableRaster raster = result.getRaster();
 		raster.setSamples(0, 0, width, height, 0, indices);
 		return result;

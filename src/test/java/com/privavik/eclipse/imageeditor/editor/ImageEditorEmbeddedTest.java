@@ -1,10 +1,13 @@
 package com.privavik.eclipse.imageeditor.editor;
 
+import static com.jhlabs.ie.Jobs.edt;
+import static com.jhlabs.ie.Jobs.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jhlabs.app.DocumentWindow;
 import com.jhlabs.ie.CompositionDocument;
 import com.jhlabs.ie.CompositionView;
+import com.jhlabs.ie.DesktopProgram;
 import com.jhlabs.ie.Toolbox;
 import com.privavik.eclipse.imageeditor.ImageEditorPlugin;
 import com.privavik.eclipse.imageeditor.action.FlipImageHorizontalAction;
@@ -13,10 +16,8 @@ import com.privavik.eclipse.imageeditor.action.RepeatFilterAction;
 import com.privavik.eclipse.imageeditor.integration.IMEInterface;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Panel;
 import java.awt.Window;
@@ -98,22 +99,9 @@ class ImageEditorEmbeddedTest {
 		display.dispose();
 	}
 
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	/** A pixel of the editor's image once the event queue is done, no error dialog shown. */
-	static int pixel(int x, int y) throws Exception {
-		EventQueue.invokeAndWait(() -> {});
+	static int pixel(int x, int y) {
+		DesktopProgram.flush();
 		for (Window w : Window.getWindows())
 			assertFalse(w instanceof Dialog && w.isShowing(), "a dialog is showing");
 		return ((CompositionDocument) editor.getImageDocument()).getComposition().getCompositeImage().getRGB(x, y);
@@ -123,10 +111,10 @@ class ImageEditorEmbeddedTest {
 	@Timeout(60)
 	void theDocumentViewAndToolboxAreEmbeddedInTheSwtFrame() {
 		Container content = rootPane.getContentPane();
-		CompositionView view = find(content, CompositionView.class);
+		CompositionView view = find(content, CompositionView.class, 0);
 		assertNotNull(view);
 		assertSame(editor.getImageDocument(), view.getDocument());
-		Toolbox toolbox = find(content, Toolbox.class);
+		Toolbox toolbox = find(content, Toolbox.class, 0);
 		assertSame(BorderLayout.WEST, ((BorderLayout) content.getLayout()).getConstraints(toolbox));
 		assertSame(frame, IMEInterface.getDefault().getApplication().getFrame());
 		assertSame(window, editor.getAdapter(DocumentWindow.class));
@@ -134,7 +122,7 @@ class ImageEditorEmbeddedTest {
 
 	@Test
 	@Timeout(60)
-	void anEditorActionRunsItsControllerActionOnTheEditorsDocumentOnlyBehindTheLicence() throws Exception {
+	void anEditorActionRunsItsControllerActionOnTheEditorsDocumentOnlyBehindTheLicence() {
 		FlipImageHorizontalAction flip = new FlipImageHorizontalAction();
 		Action proxy = new Action() {
 		};
@@ -150,10 +138,10 @@ class ImageEditorEmbeddedTest {
 
 	@Test
 	@Timeout(60)
-	void theEditorsUndoHandlerFollowsAndRunsTheControllersUndo() throws Exception {
+	void theEditorsUndoHandlerFollowsAndRunsTheControllersUndo() {
 		ImageControllerAction undo = new ImageControllerAction(editor, "undo", "Undo");
 		int left = pixel(0, 5);
-		EventQueue.invokeAndWait(() -> window.getDocumentController().getAction("flipHorizontalImage").actionPerformed(null));
+		edt(() -> window.getDocumentController().getAction("flipHorizontalImage").actionPerformed(null));
 		assertNotEquals(left, pixel(0, 5));
 		assertTrue(undo.isEnabled());
 		undo.run();
