@@ -604,6 +604,12 @@ public class CompositionApplication extends Application implements FilterContext
 		// The controller must be set on the document before the controller builds its window.
 		doc.setController( imageController );
 		DocumentWindow dw = imageController.makeDocumentWindow( doc, content );
+		// The desktop's Toolbox palette serves every window; the plug-in sets a toolbox of its own.
+		for (Iterator i = pluginPalettes.iterator(); i.hasNext(); ) {
+			Object palette = i.next();
+			if (palette instanceof Toolbox)
+				dw.setToolbox( (Toolbox)palette );
+		}
 
 		addWindow( dw );
 		// When complete is false, the window is registered but left hidden.

@@ -135,6 +135,16 @@ class ToolJobsTest {
 	}
 
 	@Test
+	void altClickWithTheBrushPicksTheColourAndPaintsNothing() {
+		CompositionDocument doc = open(40, 40, 0xff123456);
+		app().setFgColor(0xff000000);
+		pick(BrushTool.class);
+		stroke(InputEvent.ALT_DOWN_MASK, 20, 20);
+		assertEquals(0xff123456, app().getFgColor());
+		assertEquals(0xff123456, layer(doc).getRGB(20, 20));
+	}
+
+	@Test
 	void zoomToolClickZoomsInAndControlClickOut() {
 		open(40, 40, 0xffffffff);
 		pick(ZoomTool.class);
