@@ -123,7 +123,7 @@ class FileJobsTest {
 	}
 
 	@Test
-	void newImageDialogRefusesABadSizeAndCancelMakesNothing() {
+	void newImageDialogRefusesABadSizeEvenOnEnterAndCancelMakesNothing() {
 		Document before = current();
 		actLater("new");
 		Window dialog = dialog();
@@ -131,6 +131,8 @@ class FileJobsTest {
 		assertFalse(find(dialog, JButton.class, 1).isEnabled(), "OK");
 		edt(() -> find(dialog, JTextField.class, 0).setText("3000"));
 		assertFalse(find(dialog, JButton.class, 1).isEnabled(), "OK");
+		edt(() -> find(dialog, JTextField.class, 0).postActionEvent());
+		assertTrue(dialog.isShowing(), "Enter while OK is disabled");
 		click(dialog, "Cancel");
 		assertSame(before, current());
 	}

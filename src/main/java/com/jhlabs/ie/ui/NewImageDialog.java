@@ -106,7 +106,7 @@ public class NewImageDialog extends DialogController implements DocumentListener
 		Object source = actionEvent.getSource();
 		if (source == cancelButton)
 			setVisible(false);
-		else if (source == okButton || source == widthText || source == heightText) {
+		else if (okButton.isEnabled() && (source == okButton || source == widthText || source == heightText)) {
 			ok = true;
 			setVisible(false);
 		}
