@@ -687,6 +687,9 @@ public class CompositionDocument extends Document {
 			} else {
 				composition.moveLayerDown(layer);
 			}
+			// Taking the layer out of the list clears the Layers palette's selection and with it the
+			// active layer, so the moved layer is made active again.
+			composition.setActiveLayer(layer);
 			composition.layerHasChanged(layer);
 			composition.startUpdate();
 			composition.updateAll();

@@ -80,6 +80,23 @@ class LayerJobsTest {
 	}
 
 	@Test
+	void aLayerSelectedInThePaletteStaysSelectedAsItMovesUp() {
+		CompositionDocument doc = open(10, 10, 0xffffffff);
+		Layer bottom = doc.getActiveLayer();
+		act("newLayer");
+		act("newLayer");
+		JList list = find(palette(LayerPanel.class), JList.class, l -> true);
+		edt(() -> list.setSelectedIndex(2));
+		act("moveLayerUp");
+		assertSame(bottom, layer(doc, 1));
+		assertSame(bottom, doc.getActiveLayer());
+		assertSame(bottom, edt(() -> list.getSelectedValue()));
+		act("moveLayerUp");
+		assertSame(bottom, doc.getTopLayer());
+		assertEquals(0, (int) edt(() -> list.getSelectedIndex()));
+	}
+
+	@Test
 	void mergeDownDrawsTheLayerIntoTheOneBelow() {
 		CompositionDocument doc = open(10, 10, 0xffffffff);
 		Layer bottom = doc.getActiveLayer();

@@ -52,6 +52,7 @@ import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.AbstractListModel;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultListModel;
@@ -72,6 +73,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -335,10 +337,11 @@ public class LayerPanel extends JPanel implements Palette, PropertyChangeListene
 
 	}
 
-	static class ReversedListModel implements ListModel {
+	static class ReversedListModel extends AbstractListModel implements ListDataListener {
 		private ListModel delegate;
 		public ReversedListModel(ListModel delegate) {
 			this.delegate = delegate;
+			delegate.addListDataListener(this);
 		}
 
 		public int getSize() {
@@ -346,17 +349,24 @@ public class LayerPanel extends JPanel implements Palette, PropertyChangeListene
 		}
 
 		public Object getElementAt(int index) {
-			// Index 0 maps to the last element of the delegate; listener events still carry
-			// delegate indices, not reversed ones.
+			// Index 0 maps to the last element of the delegate; the delegate's events are passed
+			// on with their rows counted from the same end.
 			return delegate.getElementAt(delegate.getSize() - 1 - index);
 		}
 
-		public void addListDataListener(ListDataListener l) {
-			delegate.addListDataListener(l);
+		public void intervalAdded(ListDataEvent e) {
+			int last = getSize() - 1;
+			fireIntervalAdded(this, last - e.getIndex1(), last - e.getIndex0());
 		}
 
-		public void removeListDataListener(ListDataListener l) {
-			delegate.removeListDataListener(l);
+		public void intervalRemoved(ListDataEvent e) {
+			int last = getSize() + e.getIndex1() - e.getIndex0();
+			fireIntervalRemoved(this, last - e.getIndex1(), last - e.getIndex0());
+		}
+
+		public void contentsChanged(ListDataEvent e) {
+			int last = getSize() - 1;
+			fireContentsChanged(this, last - e.getIndex1(), last - e.getIndex0());
 		}
 	}
 
