@@ -4,10 +4,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.WritableRaster;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Reduces an image to at most 256 colours with a self-organising (Kohonen) network of colours.
@@ -18,8 +15,7 @@ import java.util.Set;
  * pixel takes the nearest palette colour.
  * <p>
  * Pixels that are mostly transparent (alpha below 128) become one fully transparent palette
- * entry; the others become opaque. An image with no more distinct colours than palette entries
- * keeps its colours exactly.
+ * entry; the others become opaque.
  */
 public class NeuQuant {
 
@@ -74,32 +70,11 @@ public class NeuQuant {
 		}
 
 		int paletteSize = hasTransparency ? MAX_COLORS - 1 : MAX_COLORS;
-		palette = exactPalette(colors, paletteSize);
-		if (palette == null)
-			palette = learn(colors, paletteSize);
+		palette = learn(colors, paletteSize);
 	}
 
 	private static boolean isOpaque(int argb) {
 		return (argb >>> 24) >= 128;
-	}
-
-	/**
-	 * @return the distinct colours when there are at most maxSize of them, or null
-	 */
-	private static int[][] exactPalette(int[] colors, int maxSize) {
-		Set distinct = new LinkedHashSet();
-		for (int i = 0; i < colors.length; i++) {
-			distinct.add(Integer.valueOf(colors[i]));
-			if (distinct.size() > maxSize)
-				return null;
-		}
-		int[][] result = new int[distinct.size()][];
-		int i = 0;
-		for (Iterator it = distinct.iterator(); it.hasNext();) {
-			int rgb = ((Integer) it.next()).intValue();
-			result[i++] = new int[] { (rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff };
-		}
-		return result;
 	}
 
 	/**
