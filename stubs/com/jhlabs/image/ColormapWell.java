@@ -10,8 +10,6 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDropEvent;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -21,8 +19,7 @@ import javax.swing.event.EventListenerList;
 
 /**
  * A strip showing a colormap from 0 on the left to 1 on the right. A colormap dragged from the
- * colormap list and dropped on it, or a click (which takes the painting context's current
- * colormap), changes the well's colormap and notifies the change listeners.
+ * colormap list and dropped on it changes the well's colormap and notifies the change listeners.
  */
 public class ColormapWell extends JComponent {
 
@@ -32,13 +29,6 @@ public class ColormapWell extends JComponent {
 	public ColormapWell() {
 		setBorder(BorderFactory.createLoweredBevelBorder());
 		setPreferredSize(new Dimension(128, 20));
-		addMouseListener(new MouseAdapter() {
-			public void mouseClicked(MouseEvent e) {
-				Colormap current = PaintingContext.getInstance().getColormap();
-				if (isEnabled() && current != null)
-					changeColormap(current);
-			}
-		});
 		new DropTarget(this, DnDConstants.ACTION_COPY, new DropTargetAdapter() {
 			public void drop(DropTargetDropEvent event) {
 				Transferable transferable = event.getTransferable();

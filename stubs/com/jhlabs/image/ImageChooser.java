@@ -3,7 +3,6 @@ package com.jhlabs.image;
 
 import java.awt.BorderLayout;
 import java.awt.Image;
-import java.awt.ItemSelectable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -26,7 +25,7 @@ import javax.swing.event.EventListenerList;
  * is shown as a thumbnail and becomes the chooser's image, and the item listeners are told it
  * was selected.
  */
-public class ImageChooser extends JPanel implements ItemSelectable, ActionListener {
+public class ImageChooser extends JPanel implements ActionListener {
 
 	private static final int THUMBNAIL_SIZE = 48;
 
@@ -62,7 +61,8 @@ public class ImageChooser extends JPanel implements ItemSelectable, ActionListen
 		}
 		thumbnail.setIcon(new ImageIcon(image.getScaledInstance(THUMBNAIL_SIZE, -1, Image.SCALE_SMOOTH)));
 		thumbnail.setToolTipText(file.getName());
-		ItemEvent event = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, image, ItemEvent.SELECTED);
+		// an ItemEvent's source must be an ItemSelectable: the button is one
+		ItemEvent event = new ItemEvent(button, ItemEvent.ITEM_STATE_CHANGED, image, ItemEvent.SELECTED);
 		ItemListener[] l = listeners.getListeners(ItemListener.class);
 		for (int i = 0; i < l.length; i++)
 			l[i].itemStateChanged(event);
@@ -71,13 +71,5 @@ public class ImageChooser extends JPanel implements ItemSelectable, ActionListen
 
 	public void addItemListener(ItemListener listener) {
 		listeners.add(ItemListener.class, listener);
-	}
-
-	public void removeItemListener(ItemListener listener) {
-		listeners.remove(ItemListener.class, listener);
-	}
-
-	public Object[] getSelectedObjects() {
-		return image == null ? null : new Object[] { image };
 	}
 }

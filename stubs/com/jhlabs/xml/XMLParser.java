@@ -19,18 +19,15 @@ import org.xml.sax.SAXException;
  */
 public class XMLParser {
 
-	private boolean validating;
 	private DocumentHandler handler;
 
 	public XMLParser() {
-		this(false);
 	}
 
 	/**
-	 * @param validating whether the document is validated against its DTD
+	 * @param validating false from every caller: no document is validated
 	 */
 	public XMLParser(boolean validating) {
-		this.validating = validating;
 	}
 
 	public void setDocumentHandler(DocumentHandler handler) {
@@ -38,11 +35,9 @@ public class XMLParser {
 	}
 
 	public void parse(InputSource source) throws SAXException, IOException {
-		SAXParserFactory factory = SAXParserFactory.newInstance();
-		factory.setValidating(validating);
 		Parser parser;
 		try {
-			parser = factory.newSAXParser().getParser();
+			parser = SAXParserFactory.newInstance().newSAXParser().getParser();
 		} catch (ParserConfigurationException e) {
 			throw new SAXException(e);
 		}
