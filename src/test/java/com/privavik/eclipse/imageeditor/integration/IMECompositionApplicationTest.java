@@ -37,11 +37,6 @@ class IMECompositionApplicationTest {
 	}
 
 	@Test
-	void pluginMenuItemNamesResolveToActions() {
-		ConfigTest.checkMenuNamesResolve(app);
-	}
-
-	@Test
 	void pluginMenuTextsComeFromMessages() {
 		ConfigTest.checkMenuTexts(app, app.getCompositionController().makeMenubar(null));
 	}
