@@ -340,9 +340,14 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 
 	public void addSpecialMenuItem( DocumentWindow window, JMenu menu, String menuName )
 	{
-		// Marks the enclosing menu as the windows menu rather than adding an item.
+		// Marks the enclosing menu as the windows menu, which a WindowsMenuController keeps filled
+		// with the open windows, rather than adding an item. A menu bar built again replaces the
+		// controller of the menu it throws away.
 		if ( menuName.equals( "(windows)" ) )
-			application.addPropertyChangeListener( new WindowsMenuController( windowsMenu = menu ) );
+		{
+			application.removePropertyChangeListener( windowsMenuController );
+			application.addPropertyChangeListener( windowsMenuController = new WindowsMenuController( windowsMenu = menu ) );
+		}
 		else if ( menuName.equals( "(actions)" ) )
 		{
 			Vector actions = application.getPluginActions();
@@ -729,6 +734,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 	public Action redoAction;
 	private JMenu actionsMenu;
 	private JMenu windowsMenu;
+	private WindowsMenuController windowsMenuController;
 
 	protected JMenuBar menuBar;
 	protected JToolBar toolBar;
