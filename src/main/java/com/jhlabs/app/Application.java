@@ -730,15 +730,7 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 	 */
 	public File getFileToOpen()
 	{
-		if ( useFileChooser )
-		{
-			JFileChooser chooser = getFileChooser();
-			chooser.rescanCurrentDirectory();
-			if ( chooser.showOpenDialog( getDialogParent() ) == JFileChooser.APPROVE_OPTION )
-				return chooser.getSelectedFile();
-			return null;
-		}
-		return getFileFromDialog( FileDialog.LOAD );
+		return getFile( FileDialog.LOAD );
 	}
 
 	/**
@@ -746,19 +738,21 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 	 */
 	public File getFileToSave()
 	{
+		return getFile( FileDialog.SAVE );
+	}
+
+	/**
+	 * @param mode FileDialog.LOAD or FileDialog.SAVE
+	 */
+	private File getFile( int mode )
+	{
 		if ( useFileChooser )
 		{
 			JFileChooser chooser = getFileChooser();
 			chooser.rescanCurrentDirectory();
-			if ( chooser.showSaveDialog( getDialogParent() ) == JFileChooser.APPROVE_OPTION )
-				return chooser.getSelectedFile();
-			return null;
+			int answer = mode == FileDialog.LOAD ? chooser.showOpenDialog( getDialogParent() ) : chooser.showSaveDialog( getDialogParent() );
+			return answer == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
 		}
-		return getFileFromDialog( FileDialog.SAVE );
-	}
-
-	private File getFileFromDialog( int mode )
-	{
 		FileDialog dialog = new FileDialog( getFrame(), "", mode );
 		dialog.setVisible( true );
 		if ( dialog.getFile() == null )
