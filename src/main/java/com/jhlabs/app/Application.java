@@ -255,7 +255,7 @@ public abstract class Application extends ActionHandler implements DropTargetLis
 			else if ( tag.equals( "item" ) )
 			{
 				menu.addElement( new MenuItemTag( child.getAttribute( "name" ),
-																				 charAttribute( child, "shortcut" ), charAttribute( child, "mnemonic" ) ) );
+						charAttribute( child, "shortcut" ), charAttribute( child, "mnemonic" ) ) );
 			}
 			else if ( tag.equals( "menu" ) )
 			{
