@@ -57,7 +57,7 @@ public class Toolbox extends JPanel implements Palette, ActionListener {
         toolButtons.setLayout(new GridLayout(0, 2));
         tools = new Hashtable();
 
-        // Remember the dropper and arrow tools among the plugin tools.
+        // Make a button for each plugin tool and remember the dropper and arrow tools among them.
         Vector pluginTools = application.getPluginTools();
         // Keeps the dropper and arrow tools in public fields for direct access by other code.
         if (pluginTools != null) {
