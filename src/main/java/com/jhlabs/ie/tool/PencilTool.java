@@ -1,5 +1,6 @@
 package com.jhlabs.ie.tool;
 
+import com.privavik.eclipse.imageeditor.Messages;
 import com.jhlabs.ie.Composition;
 import com.jhlabs.ie.DrawingTask;
 import com.jhlabs.ie.ImageTool;
@@ -100,11 +101,11 @@ public class PencilTool extends ImageTool {
 	}
 
 	public String getToolTipText() {
-		return "Pencil Tool";
+		return Messages.getString("PencilTool_Pencil_Tool"); //$NON-NLS-1$
 	}
 
 	public String getHelpText() {
-		return "Pencil Tool: Control key paints with the background color";
+		return Messages.getString("PencilTool_Pencil_Tool_Control_key_paints_with_the_background_color"); //$NON-NLS-1$
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.jhlabs.ie.tool;
 
+import com.privavik.eclipse.imageeditor.Messages;
 import com.jhlabs.ie.Composition;
 
 import java.awt.AlphaComposite;
@@ -57,11 +58,12 @@ public class SelectAreaTool extends SelectionTool {
 	}
 
 	public String getToolTipText() {
-		return "Rectangular Selection Tool";
+		return Messages.getString("SelectAreaTool_Rectangular_Selection_Tool"); //$NON-NLS-1$
 	}
 
 	public String getHelpText() {
-		return "Rectangular Selection Tool: Shift key adds to the selection, Control key subtracts";
+		return Messages
+				.getString("SelectAreaTool_Rectangular_Selection_Tool_Shift_key_adds_to_the_selection_Control_key_subtracts"); //$NON-NLS-1$
 	}
 
 }

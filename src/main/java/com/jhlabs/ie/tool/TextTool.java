@@ -1,5 +1,6 @@
 package com.jhlabs.ie.tool;
 
+import com.privavik.eclipse.imageeditor.Messages;
 import com.privavik.eclipse.imageeditor.editor.ImageEditor;
 import com.jhlabs.ie.Composition;
 import com.jhlabs.ie.ImageTask;
@@ -114,11 +115,11 @@ public class TextTool extends ImageTool {
 	}
 
 	public String getToolTipText() {
-		return "Text Tool";
+		return Messages.getString("TextTool_Text_Tool"); //$NON-NLS-1$
 	}
 
 	public String getHelpText() {
-		return "Text Tool: click where the text should start";
+		return Messages.getString("TextTool_Text_Tool_click_where_the_text_should_start"); //$NON-NLS-1$
 	}
 
 }

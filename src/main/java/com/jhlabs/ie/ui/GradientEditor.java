@@ -1,5 +1,6 @@
 package com.jhlabs.ie.ui;
 
+import com.privavik.eclipse.imageeditor.Messages;
 import com.jhlabs.image.Gradient;
 
 import java.awt.BorderLayout;
@@ -30,14 +31,17 @@ import javax.swing.JPanel;
  */
 public class GradientEditor extends JPanel implements ActionListener {
 
-	private static final String[] TYPES = { "RGB", "Hue clockwise", "Hue anticlockwise" };
-	private static final String[] BLENDS = { "Linear", "Spline", "Circle up", "Circle down", "Constant" };
+	private static final String[] TYPES = { Messages.getString( "GradientEditor_RGB" ), //$NON-NLS-1$
+			Messages.getString( "GradientEditor_Hue_clockwise" ), Messages.getString( "GradientEditor_Hue_anticlockwise" ) }; //$NON-NLS-1$ //$NON-NLS-2$
+	private static final String[] BLENDS = { Messages.getString( "GradientEditor_Linear" ), Messages.getString( "GradientEditor_Spline" ), //$NON-NLS-1$ //$NON-NLS-2$
+			Messages.getString( "GradientEditor_Circle_up" ), Messages.getString( "GradientEditor_Circle_down" ), //$NON-NLS-1$ //$NON-NLS-2$
+			Messages.getString( "GradientEditor_Constant" ) }; //$NON-NLS-1$
 
 	private Gradient gradient;
 	private int selected = 1;
 	private Strip strip = new Strip();
-	private JButton colorButton = new JButton( "Color..." );
-	private JButton deleteButton = new JButton( "Delete" );
+	private JButton colorButton = new JButton( Messages.getString( "GradientEditor_button_Color" ) ); //$NON-NLS-1$
+	private JButton deleteButton = new JButton( Messages.getString( "GradientEditor_button_Delete" ) ); //$NON-NLS-1$
 	private JComboBox typeChoice = new JComboBox( TYPES );
 	private JComboBox blendChoice = new JComboBox( BLENDS );
 	private boolean updating;
@@ -48,9 +52,9 @@ public class GradientEditor extends JPanel implements ActionListener {
 		add( strip, BorderLayout.CENTER );
 		JPanel controls = new JPanel( new FlowLayout( FlowLayout.LEFT ) );
 		controls.add( colorButton );
-		controls.add( new JLabel( "Color space" ) );
+		controls.add( new JLabel( Messages.getString( "GradientEditor_label_Color_space" ) ) ); //$NON-NLS-1$
 		controls.add( typeChoice );
-		controls.add( new JLabel( "Blend" ) );
+		controls.add( new JLabel( Messages.getString( "GradientEditor_label_Blend" ) ) ); //$NON-NLS-1$
 		controls.add( blendChoice );
 		controls.add( deleteButton );
 		add( controls, BorderLayout.SOUTH );
@@ -80,7 +84,7 @@ public class GradientEditor extends JPanel implements ActionListener {
 		if ( updating )
 			return;
 		if ( source == colorButton ) {
-			Color c = JColorChooser.showDialog( this, "Knot Color", new Color( gradient.getKnot( selected ), true ) );
+			Color c = JColorChooser.showDialog( this, Messages.getString( "GradientEditor_dialog_Knot_Color" ), new Color( gradient.getKnot( selected ), true ) ); //$NON-NLS-1$
 			if ( c != null )
 				gradient.setKnot( selected, c.getRGB() );
 		} else if ( source == deleteButton ) {
