@@ -3,6 +3,7 @@ package com.privavik.eclipse.imageeditor.editor;
 import com.privavik.eclipse.imageeditor.Messages;
 import com.jhlabs.ie.FileFormat;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -123,17 +124,20 @@ public class ImageSaveAsDialog extends TitleAreaDialog {
 		
 		comboDF = new ComboDialogField(SWT.READ_ONLY);
 		comboDF.setLabelText(Messages.getString("ImageSaveAsDialog_Dialog_File_format")); //$NON-NLS-1$
+		
+		ArrayList items = new ArrayList();
+		Iterator formats = imageEditor.getFileFormats().iterator();
+		while (formats.hasNext()) 
+			items.add(((FileFormat) formats.next()).toString());
+		comboDF.setItems((String[]) items.toArray(new String[items.size()]));
+		// The combo is filled in getFileFormats() order, so the editor's format index selects the
+		// matching entry and the selection maps back to that list. The field is filled and
+		// selected before doFillIntoGrid makes its combo, so its own selection index is set too.
+		comboDF.selectItem(imageEditor.getFileFormatIndex());
 		comboDF.doFillIntoGrid(composite, 2);
 		
 		Combo combo = comboDF.getComboControl(composite);
 		combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		
-		Iterator formats = imageEditor.getFileFormats().iterator();
-		while (formats.hasNext()) 
-			combo.add(((FileFormat) formats.next()).toString());
-		// The combo is filled in getFileFormats() order, so the editor's format index selects the
-		// matching entry and the selection maps back to that list.
-		combo.select(imageEditor.getFileFormatIndex());
 		
 		return parentComposite;
 	}

@@ -3,6 +3,7 @@ package com.privavik.eclipse.imageeditor.editor;
 import com.privavik.eclipse.imageeditor.Messages;
 import com.jhlabs.ie.FileFormat;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -186,19 +187,22 @@ public final class WorkspaceImageDialog extends TitleAreaDialog {
 
 		comboDF = new ComboDialogField(SWT.READ_ONLY);
 		comboDF.setLabelText(Messages.getString("ImageEditor_File_format")); //$NON-NLS-1$
+		
+		ArrayList items = new ArrayList();
+		Iterator formats = fileFormats.iterator();
+		while (formats.hasNext()) 
+			items.add(((FileFormat) formats.next()).toString());
+		comboDF.setItems((String[]) items.toArray(new String[items.size()]));
+		// formatIndex must be a valid index into fileFormats, because combo entries follow that
+		// list's order. The field is filled and selected before doFillIntoGrid makes its combo,
+		// so its own selection index is set too.
+		comboDF.selectItem(formatIndex);
 		comboDF.doFillIntoGrid(composite, 2);
 		
 		initializeDialogUnits(composite);
 
 		Combo combo = comboDF.getComboControl(composite);
 		combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		
-		Iterator formats = fileFormats.iterator();
-		while (formats.hasNext()) 
-			combo.add(((FileFormat) formats.next()).toString());
-		// formatIndex must be a valid index into fileFormats, because combo entries follow that
-		// list's order.
-		combo.select(formatIndex);
 		return parentComposite;
     }
 

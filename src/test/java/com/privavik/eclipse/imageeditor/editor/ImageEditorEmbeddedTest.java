@@ -176,4 +176,21 @@ class ImageEditorEmbeddedTest {
 		for (Object format : IMEInterface.getDefault().getApplication().fileFormats)
 			assertEquals(((com.jhlabs.ie.FileFormat) format).canWrite(), names.contains(format.toString()), format.toString());
 	}
+
+	@Test
+	@Timeout(60)
+	void saveAsWithTheOfferedFormatGivesThatFormatOnOk() throws Exception {
+		// the formats init offers (the fixture does without init)
+		Field f = ImageEditor.class.getDeclaredField("fileFormats");
+		f.setAccessible(true);
+		f.set(editor, new java.util.ArrayList(IMEInterface.getDefault().getApplication().fileFormats));
+		// the dialog's own area and its OK; the title image it adds around them needs a workbench
+		ImageSaveAsDialog dialog = new ImageSaveAsDialog(null, editor, null);
+		dialog.createDialogArea(new Shell(display));
+		java.lang.reflect.Method ok = org.eclipse.jface.dialogs.Dialog.class.getDeclaredMethod("okPressed");
+		ok.setAccessible(true);
+		ok.invoke(dialog);
+		assertEquals(org.eclipse.jface.window.Window.OK, dialog.getReturnCode());
+		assertEquals(editor.getFileFormatIndex(), dialog.getFileFormatIndex());
+	}
 }
