@@ -52,12 +52,17 @@ final class ImageEditorDeltaVisitor implements IResourceDeltaVisitor {
 					((CompositionDocument)listener.imageEditor.imageDocument).setChanged(false);
 					// The document is updated before setInput so the part name and tooltip below
 					// are read from the new input.
-					listener.imageEditor.setInput(input);
-					listener.imageEditor.setPartName(listener.imageEditor.getEditorInput().getName());
-					listener.imageEditor.setTitleToolTip(listener.imageEditor.getEditorInput().getToolTipText());
-					// Tells listeners the input changed, so views that track the editor input
-					// refresh.
-					listener.imageEditor.firePropertyChange(IEditorPart.PROP_INPUT);
+					// The part is updated on the UI thread, as the delta may arrive on a worker thread.
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							listener.imageEditor.setInput(input);
+							listener.imageEditor.setPartName(listener.imageEditor.getEditorInput().getName());
+							listener.imageEditor.setTitleToolTip(listener.imageEditor.getEditorInput().getToolTipText());
+							// Tells listeners the input changed, so views that track the editor input
+							// refresh.
+							listener.imageEditor.firePropertyChange(IEditorPart.PROP_INPUT);
+						}
+					});
 				}
 				break;
 			default:
