@@ -112,6 +112,8 @@ cp "$HOST_DIR/gtkrc" "$INSTALL/configuration/gtkrc"
 
 # 6. Start. SWT_AWT (the editor embeds Swing) needs sun.awt.X11 opened on Java 17.
 # GTK2_RC_FILES: without "file,lpr" print backends SWT's printer look-up hangs text editors.
+# osgi.noShutdown=false: started by java -jar, EclipseStarter.main defaults it to true and keeps
+# the framework (and java) running after File > Exit.
 export GTK2_RC_FILES=$INSTALL/configuration/gtkrc
 cmd=("$JAVA" -Xmx1g
 	--add-exports java.desktop/sun.awt.X11=ALL-UNNAMED
@@ -119,6 +121,7 @@ cmd=("$JAVA" -Xmx1g
 	--add-opens java.desktop/sun.awt=ALL-UNNAMED
 	--add-opens java.desktop/java.awt=ALL-UNNAMED
 	-Dosgi.install.area="file:$INSTALL/"
+	-Dosgi.noShutdown=false
 	-jar "$OSGI_JAR"
 	-configuration "$INSTALL/configuration"
 	-data "$WORKSPACE"
