@@ -331,6 +331,7 @@ public class Composition {
 		}
 
 		layersModel.removeElement( layer );
+		notifyListeners( new CompositionEvent(this, 4) );
 		updateAll();
 	}
 
@@ -978,6 +979,7 @@ public class Composition {
 			saved = savedActiveLayer;
 			savedActiveLayer = activeLayer;
 			activeLayer = saved;
+			notifyListeners( new CompositionEvent(Composition.this, 4) );
 			updateAll();
 		}
 

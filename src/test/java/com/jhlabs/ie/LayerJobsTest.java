@@ -38,7 +38,7 @@ class LayerJobsTest {
 	}
 
 	@Test
-	void duplicateCopiesThePixelsAndDeleteRemovesTheActiveLayer() {
+	void duplicateCopiesThePixelsAndDeleteAndUndoKeepTheActiveLayerSelectedInThePalette() {
 		CompositionDocument doc = open(10, 10, 0xff00ff00);
 		Layer original = doc.getActiveLayer();
 		act("duplicateLayer");
@@ -49,6 +49,13 @@ class LayerJobsTest {
 		act("deleteLayer");
 		assertEquals(1, doc.getNumLayers());
 		assertSame(original, doc.getLayers().get(0));
+		LayerPanel panel = palette(LayerPanel.class);
+		JList list = find(panel, JList.class, l -> true);
+		assertSame(original, edt(() -> list.getSelectedValue()));
+		assertTrue(find(panel, JSlider.class, l -> true).isEnabled());
+		act("undo");
+		assertSame(copy, doc.getActiveLayer());
+		assertSame(copy, edt(() -> list.getSelectedValue()));
 	}
 
 	@Test
