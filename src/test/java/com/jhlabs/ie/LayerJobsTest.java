@@ -52,7 +52,8 @@ class LayerJobsTest {
 		LayerPanel panel = palette(LayerPanel.class);
 		JList list = find(panel, JList.class, l -> true);
 		assertSame(original, edt(() -> list.getSelectedValue()));
-		assertTrue(find(panel, JSlider.class, l -> true).isEnabled());
+		JSlider opacity = find(panel, JSlider.class, s -> true);
+		assertTrue(edt(() -> opacity.isEnabled()));
 		act("undo");
 		assertSame(copy, doc.getActiveLayer());
 		assertSame(copy, edt(() -> list.getSelectedValue()));
