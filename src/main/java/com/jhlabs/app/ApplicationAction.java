@@ -126,7 +126,8 @@ abstract public class ApplicationAction extends AbstractAction
 
 	public Icon loadIcon()
 	{
-		return loadIcon( (String) getValue( Action.SMALL_ICON ) );
+		// SMALL_ICON holds the loaded Icon, not a name; the icon is named after the action.
+		return loadIcon( (String) getValue( ActionHandler.INTERNAL_NAME ) );
 	}
 
 	public Icon loadIcon( String s )

@@ -93,10 +93,10 @@ public class BetterFocusManager extends DefaultKeyboardFocusManager implements R
 		if ( acceleratorFix && e.isMetaDown() && e.getID() == KeyEvent.KEY_PRESSED )
 		{
 			Window window = getFocusedWindow();
-			if ( window instanceof JDialog )
+			// Only a dialog owned by a JFrame has a menu bar to hand the key to.
+			if ( window instanceof JDialog && window.getOwner() instanceof JFrame )
 			{
 				JDialog dialog = (JDialog) window;
-	        	// A dialog here must be owned by a JFrame, or the cast throws.
 	        	JFrame parent = (JFrame)dialog.getOwner();
 	        	JMenuBar menuBar = parent.getJMenuBar();
 				if ( menuBar != null )

@@ -134,8 +134,8 @@ public class CommonResourceBundle extends ListResourceBundle
 		{"cantSetLAF" , "Can''t set the look and feel ({0})"},
 		{"cantGetPlugin" , "Can''t load plugin module {0} ({1})."},
 		{"cantGetLibrary" , "Can''t load library {0} ({1})."},
-		{"cantGetHelp" , "Can't find the help index: {0}"},
-		{"cantSendMessage" , "Can't send your message \"{0}\""},
+		{"cantGetHelp" , "Can''t find the help index: {0}"},
+		{"cantSendMessage" , "Can''t send your message \"{0}\""},
 		{"newFromClipboard" , "New From Clipboard"},
 		{"untitled" , "Untitled"}
 	};

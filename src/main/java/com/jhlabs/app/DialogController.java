@@ -68,18 +68,19 @@ public class DialogController implements Runnable
 	
 	public void show()
 	{
-		// The chosen text field takes focus once the window opens.
+		// The chosen text field takes focus once the window is activated after this show.
 		if ( text!=null ) 
 			dialog.addWindowListener(new WindowAdapter()
 			{
-				public void windowOpened( WindowEvent e )
+				public void windowActivated( WindowEvent e )
 				{
+					dialog.removeWindowListener( this );
 					text.requestFocus();										
 				}
 			});
 
+		// setVisible shows the dialog (and blocks until it is hidden if it is modal).
 		setVisible( true );
-		dialog.show();
 	}
 
 	public void hide()

@@ -198,11 +198,11 @@ public abstract class Document
 		{
 			DocumentWindow window = (DocumentWindow)e.nextElement();
 			int viewNumber = window.getViewNumber();
-			bitmask |= (1 << viewNumber);
+			bitmask |= (1L << viewNumber);
 		}
 		for ( int i = 0 ; i < 64 ; i++ )
 		{
-			if ( (bitmask & (1 << i)) == 0 )
+			if ( (bitmask & (1L << i)) == 0 )
 				return i;
 		}
 		// Reached only when the scan finds no clear bit among the 64 checked.

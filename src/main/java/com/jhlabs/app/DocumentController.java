@@ -601,19 +601,19 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 			else
 			{
 				UndoManager undoManager = document.getUndoManager();
+				// Walks this controller and then each handler reached through nextInChain,
+				// ending with the application.
+				for ( ActionHandler handler = this ; handler != null ; handler = handler.nextInChain )
+				{
+					for ( Enumeration e = handler.actions.elements() ; e.hasMoreElements() ; )
+					{
+						Action action = (Action)e.nextElement();
+						enableAction( action );
+					}
+				}
+
 				if ( undoManager != null )
 				{
-					// Walks this controller and then each handler reached through nextInChain,
-					// ending with the application.
-					for ( ActionHandler handler = this ; handler != null ; handler = handler.nextInChain )
-					{
-						for ( Enumeration e = handler.actions.elements() ; e.hasMoreElements() ; )
-						{
-							Action action = (Action)e.nextElement();
-							enableAction( action );
-						}
-					}
-
 					// In toggle mode, undo and redo share one label, because the manager's single
 					// edit can go either way.
 					if (undoManager.getLimit() == 1)

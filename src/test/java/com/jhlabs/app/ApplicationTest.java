@@ -20,9 +20,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import javax.swing.AbstractAction;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
@@ -144,6 +146,43 @@ class ApplicationTest {
 		}
 		// Only the last resize is kept; undo alternates between undoing and redoing it.
 		assertArrayEquals(new int[] { 8, 4, 8 }, widths);
+	}
+
+	@Test
+	void commandsFollowADocumentWithoutUndoManager() throws Exception {
+		final CompositionDocument document = DesktopProgram.open(new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB));
+		final DocumentController controller = document.getController();
+		final JMenuItem save = (JMenuItem) controller.actionItems.get(controller.getAction("save"));
+		edt(() -> {
+			desktop.setCurrentDocument(null);
+			document.undoManager = null;
+			desktop.setCurrentDocument(document);
+		});
+		assertTrue(edt(() -> save.isEnabled()));
+	}
+
+	@Test
+	void dialogsShowOnceAndPassMetaKeysOnlyToAFramesMenuBar() throws Exception {
+		// A modal dialog closed once stays closed, and show() returns.
+		final DialogController controller = edt(() -> new DialogController(null, "Modal once", true));
+		edt(() -> controller.getDialog().setSize(200, 100));
+		final boolean[] returned = new boolean[1];
+		EventQueue.invokeLater(() -> { controller.show(); returned[0] = true; });
+		window(titled("Modal once"));
+		edt(() -> controller.setVisible(false));
+		for (int i = 0; i < 40 && !edt(() -> returned[0]); i++)
+			Thread.sleep(50);
+		boolean reopened = edt(() -> controller.getDialog().isShowing());
+		edt(() -> controller.dispose());
+		assertTrue(returned[0]);
+		assertFalse(reopened);
+
+		// A Meta key pressed in a dialog with no frame of its own is dispatched as usual.
+		final JDialog unowned = edt(() -> new JDialog());
+		BetterFocusManager manager = new BetterFocusManager(true) {
+			public Window getFocusedWindow() { return unowned; }
+		};
+		edt(() -> manager.dispatchKeyEvent(new KeyEvent(unowned, KeyEvent.KEY_PRESSED, 0, KeyEvent.META_DOWN_MASK, KeyEvent.VK_S, 's')));
 	}
 
 	@Test
