@@ -38,7 +38,7 @@ public class FileFormatClass extends FileFormat {
 		String name = doc.getTitle();
 		// Strips the extension so the class name matches the file, e.g. "Logo.java" becomes
 		// "Logo".
-		if (name.endsWith("java"))
+		if (name.endsWith(".java"))
 			name = name.substring(0, name.length()-5);
 
 		BufferedImage image = doc.getComposition().getCompositeImage();

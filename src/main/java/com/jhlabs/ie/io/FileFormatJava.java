@@ -4,9 +4,10 @@ import com.jhlabs.app.Application;
 import com.jhlabs.ie.CompositionDocument;
 import com.jhlabs.ie.FileFormat;
 
-import java.awt.Frame;
+import java.awt.Component;
 import java.awt.Image;
 import java.awt.MediaTracker;
+import java.awt.Panel;
 import java.awt.image.ImageProducer;
 import java.io.File;
 import java.io.IOException;
@@ -28,9 +29,11 @@ public class FileFormatJava extends FileFormat {
 	 */
 	public ImageProducer readImage(File file, InputStream in) throws IOException {
 		// create an image
-		Frame frame = Application.getInstance().getFrame();
-		// Needs an application frame; unlike the GIF and JPEG readers there is no fallback
-		// component here.
+		Component frame = Application.getInstance().getFrame();
+		// MediaTracker needs a Component, so a bare Panel stands in when the application has no
+		// frame, as in the GIF and JPEG readers.
+		if (frame == null)
+			frame = new Panel();
 		Image i = frame.getToolkit().getImage(file.getPath());
 		// wait until it's ready
 		MediaTracker m = new MediaTracker(frame);

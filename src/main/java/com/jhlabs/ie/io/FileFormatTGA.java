@@ -22,18 +22,16 @@ public class FileFormatTGA extends FileFormat {
     //--- FileFormat overrides ----------------------------------------------------------------------------------------
 
     public boolean canRead( byte[] header ) {
-        // Matches only when the first four bytes are the ASCII characters 'T','R','U','E'. The
-        // header must hold at least four bytes.
-        if( header[0] != 'T' ) {
+        // Targa has no signature at the start (its "TRUEVISION" text is in the optional footer):
+        // an ordinary file starts with an image ID length of 0, a colour map type of 0 or 1 and
+        // an image type of 1-3, or 9-11 for the same run-length encoded.
+        if( header[0] != 0 ) {
             return false;
         }
-        if( header[1] != 'R' ) {
+        if( header[1] != 0 && header[1] != 1 ) {
             return false;
         }
-        if( header[2] != 'U' ) {
-            return false;
-        }
-        if( header[3] != 'E' ) {
+        if( ( header[2] & ~8 ) < 1 || ( header[2] & ~8 ) > 3 ) {
             return false;
         }
         return true;

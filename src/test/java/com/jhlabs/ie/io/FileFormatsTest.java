@@ -56,6 +56,17 @@ class FileFormatsTest {
 	}
 
 	@Test
+	void targaIsKnownByItsHeaderWithoutItsExtension() throws Exception {
+		CompositionDocument doc = DesktopProgram.open(picture(19, 11, false));
+		File tga = new File(dir, "header.tga"), file = new File(dir, "header");
+		export(doc, "Targa", tga);
+		assertTrue(tga.renameTo(file));
+		CompositionDocument read = open(file);
+		assertEquals("Targa", read.getFileFormat().getName());
+		assertPixels(doc.getCompositeImage(), read.getCompositeImage(), 0);
+	}
+
+	@Test
 	void jpegAsksTheQualityAndReadsBackClose() throws Exception {
 		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB);
 		for (int y = 0; y < 30; y++)
