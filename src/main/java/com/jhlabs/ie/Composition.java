@@ -229,6 +229,10 @@ public class Composition {
 
 	public void setImage( BufferedImage image ) {
 		layerIndex = 0;
+		// The old layers go, so nothing may still point at them.
+		activeLayer = null;
+		floatingLayer = floatingLayerParent = null;
+		setPreviewFilter( null, null, 0, 0 );
 		width = image.getWidth();
 		height = image.getHeight();
 		layersModel.removeAllElements();
@@ -498,10 +502,10 @@ public class Composition {
 	}
 
 	/**
-	 * This always reports a selection, even when the mask is empty.
+	 * False when the mask is empty.
 	 */
 	public boolean hasSelection() {
-		return true;
+		return selectionBounds != null;
 	}
 
 	public boolean hasFloatingSelection() {
@@ -791,6 +795,7 @@ public class Composition {
 		if (drawSelectionOnly) {
 			g2.setComposite( AlphaComposite.SrcOver );
 			g2.drawImage( documentSelection.getImage(), null, documentSelection.getX(), documentSelection.getY() );
+			g2.dispose();
 			return;
 		}
 

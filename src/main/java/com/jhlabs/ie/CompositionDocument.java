@@ -269,9 +269,6 @@ public class CompositionDocument extends Document {
 				} finally {
 					is.close();
 				}
-				// a format that read without an exception is taken as the file's format
-				this.fileFormat = fileFormat;
-				readOkay = true;
 			}
 		}
 		if (!readOkay) {
@@ -337,7 +334,11 @@ public class CompositionDocument extends Document {
 			// The old file is moved aside, the temporary file takes its name, and only then is the
 			// old copy deleted.
 			file.renameTo(withPathTmpFile);
-			tmpfile.renameTo(file);
+			if (!tmpfile.renameTo(file)) {
+				// The old file is put back and the failure reported; the new data is dropped below.
+				withPathTmpFile.renameTo(file);
+				throw new IOException(Messages.getString("CompositionDocument_Cannot_replace_the_file")); //$NON-NLS-1$
+			}
 			withPathTmpFile.delete();
 			return;
 		} catch (IOException ioe) {
@@ -443,7 +444,7 @@ public class CompositionDocument extends Document {
 	}
 
 	public boolean hasSelection() {
-		return true;
+		return composition.hasSelection();
 	}
 
 	public boolean hasFloatingSelection() {
@@ -720,7 +721,8 @@ public class CompositionDocument extends Document {
 		}
 
 		/**
-		 * With no selected bounds, the crop does nothing and records no mementos.
+		 * With no selected bounds, the crop does nothing and records no mementos, and undo does
+		 * nothing either.
 		 */
 		public void doTask() {
 			Rectangle bounds = composition.getSelectedBounds();
@@ -751,6 +753,8 @@ public class CompositionDocument extends Document {
 		}
 
 		public void undo() {
+			if (mementos == null)
+				return;
 			Iterator it = mementos.iterator();
 			while (it.hasNext()) {
 				Memento memento = (Memento) it.next();
@@ -825,7 +829,7 @@ public class CompositionDocument extends Document {
 		public PasteTask() {
 			super(CompositionDocument.this.getComposition());
 			// The clipboard is read when the task is built. If the image flavor is missing or
-			// reading fails, the clipping stays null.
+			// reading fails, the clipping stays null and doTask reports that.
 			Transferable transferable = CompositionApplication.clipboard.getContents(this);
 			if (transferable.isDataFlavorSupported(DataFlavor.imageFlavor)) {
 				try {
@@ -841,6 +845,8 @@ public class CompositionDocument extends Document {
 		}
 
 		public void doTask() {
+			if (clipping == null)
+				throw new IllegalStateException(Messages.getString("CompositionDocument_No_image_to_paste")); //$NON-NLS-1$
 			composition.startUpdate();
 			super.doTask();
 			BufferedImage image = ImageUtils.convertImageToARGB(clipping);
@@ -1121,6 +1127,7 @@ public class CompositionDocument extends Document {
 			// The tool is restored only if filterImage replaced it.
 			if (oldTool != null) {
 				application.setTool(oldTool);
+				oldTool = null;
 			}
 			dispose();
 			getController().enableCommands();

@@ -13,6 +13,17 @@ import org.junit.jupiter.api.Timeout;
 class CompositionTest {
 
 	@Test
+	void replacingTheImageLeavesNoActiveOrFloatingLayerOfTheOldStack() {
+		Composition composition = new Composition(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB));
+		composition.setActiveLayer(composition.addNewImageLayer(null));
+		composition.addFloatingLayer(new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB), 1, 1);
+		BufferedImage image = new BufferedImage(6, 5, BufferedImage.TYPE_INT_ARGB);
+		composition.setImage(image);
+		assertSame(image, composition.getActiveImage());
+		assertFalse(composition.hasFloatingSelection());
+	}
+
+	@Test
 	void upperLayerAtHalfOpacityBlendsOverTheLowerAndHiddenLayersAreLeftOut() {
 		BufferedImage white = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
 		Composition composition = new Composition(white, 0xffffff);

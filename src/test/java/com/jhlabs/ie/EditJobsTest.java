@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.jhlabs.ie.tool.SelectAreaTool;
 
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -50,6 +54,30 @@ class EditJobsTest {
 	}
 
 	@Test
+	void pasteOfAClipboardImageThatCannotBeReadSaysSoAndChangesNothing() {
+		CompositionDocument doc = redSquare();
+		Transferable unreadable = new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[] { DataFlavor.imageFlavor };
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return DataFlavor.imageFlavor.equals(flavor);
+			}
+
+			public Object getTransferData(DataFlavor flavor) throws IOException {
+				throw new IOException("the image is gone");
+			}
+		};
+		CompositionApplication.clipboard.setContents(unreadable, null);
+		actLater("paste");
+		Window dialog = dialog();
+		assertEquals("Can't complete the last command (The clipboard holds no image that can be pasted)", find(dialog, JOptionPane.class, 0).getMessage());
+		click(dialog, "OK");
+		assertEquals(1, doc.getNumLayers());
+	}
+
+	@Test
 	void copyTakesTheActiveLayerAndCopyMergedAllVisibleLayers() throws Exception {
 		CompositionDocument doc = redSquare();
 		act("newLayer");
@@ -71,6 +99,7 @@ class EditJobsTest {
 	void clearEmptiesTheSelectionOnlyAndNeedsOne() {
 		CompositionDocument doc = redSquare();
 		assertFalse(enabled("clear"));
+		assertFalse(doc.hasSelection());
 		select(3, 3, 10, 10);
 		act("clear");
 		assertEquals(0, doc.getActiveImage().getRGB(5, 5));

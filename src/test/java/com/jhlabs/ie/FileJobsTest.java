@@ -147,6 +147,31 @@ class FileJobsTest {
 	}
 
 	@Test
+	void aFormatThatReadsNothingLeavesTheFileToTheNextAndASaveThatCannotReplaceTheFileKeepsIt() throws Exception {
+		File file = pngFile();
+		java.util.Vector formats = DesktopProgram.start().fileFormats;
+		FileFormat nothing = new FileFormat("Nothing", "image/png", ".png", "PNGf");
+		formats.insertElementAt(nothing, 0);
+		CompositionDocument d = new CompositionDocument(DesktopProgram.start());
+		try {
+			d.readFile(file);
+		} finally {
+			formats.remove(nothing);
+		}
+		assertNotSame(nothing, d.getFileFormat());
+		assertEquals(0xff0000ff, d.getCompositeImage().getRGB(3, 4));
+
+		byte[] old = java.nio.file.Files.readAllBytes(file.toPath());
+		d.setFileFormat(new FileFormat("Vanishing", "image/png", ".png", "PNGf") {
+			public void writeImage(File written, OutputStream out, CompositionDocument document) {
+				written.delete(); // so it cannot take the old file's place
+			}
+		});
+		assertThrows(java.io.IOException.class, () -> d.writeFile(file));
+		assertArrayEquals(old, java.nio.file.Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
 	void aFileThatIsNoImageIsReported() throws Exception {
 		Document before = current();
 		final File file = folder.resolve("notes.txt").toFile();

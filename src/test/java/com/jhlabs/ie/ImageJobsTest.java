@@ -35,6 +35,8 @@ class ImageJobsTest {
 		CompositionDocument d = open();
 		act("cropImage");
 		assertEquals(20, d.getWidth(), "nothing selected, nothing cropped");
+		act("undo");
+		assertEquals(20, d.getWidth(), "nor uncropped");
 		select(d, new Rectangle(1, 2, 5, 4));
 		act("cropImage");
 		assertEquals(5, d.getWidth());
