@@ -106,8 +106,9 @@ public class BrushReader implements DocumentHandler {
             brush.setFilters( new BufferedImageOp[] { new BoxBlurFilter( 3, 3, 1 ) } );
         }
         else if ( tagName.equals("opacity") ) {
-            float base = XMLUtils.getFloatValue( attributes, "base", 0 );
+            float base = XMLUtils.getFloatValue( attributes, "base", brush.getOpacity() );
             float pressure = XMLUtils.getFloatValue( attributes, "pressure", 0 );
+            brush.setOpacity( base );
             brush.setPressureSensitivity( pressure );
         }
     }
@@ -206,10 +207,12 @@ public class BrushReader implements DocumentHandler {
             while ( i < len ) {
                 // Accumulating negatively avoids surprises near MAX_VALUE
                 digit = Character.digit(s.charAt( i++), radix);
-                if ( digit < 0 ) {
+                if ( digit < 0 || result < multmin ) {
                     throw new NumberFormatException(s);
                 }
                 result *= radix;
+                if ( result < limit + digit )
+                    throw new NumberFormatException(s);
                 result -= digit;
             }
         }

@@ -314,7 +314,7 @@ public class CompositionApplication extends Application implements FilterContext
 		if (toolProperties != null)
 			showToolCustomizer(tool);
 		else
-			showMessage(tool.getHelpText());
+			showMessage(tool != null ? tool.getHelpText() : null);
 		changeSupport.firePropertyChange(CURRENT_TOOL_PROPERTY, null, tool);
 		if (tool != null)
 			tool.setActive(true);
@@ -440,13 +440,16 @@ public class CompositionApplication extends Application implements FilterContext
 					String lowercaseName = suffixIndex < 0 ? name : name.substring(0, suffixIndex);
 					if (suffix.equals(".xml")) {
 						FileInputStream inputStream = new FileInputStream(file);
-						Vector newBrushes = BrushReader.readBrushes(brushesFolder, inputStream);
-						if (newBrushes != null) {
-							Iterator it = newBrushes.iterator();
-							while (it.hasNext())
-								brushes.addElement(it.next());
+						try {
+							Vector newBrushes = BrushReader.readBrushes(brushesFolder, inputStream);
+							if (newBrushes != null) {
+								Iterator it = newBrushes.iterator();
+								while (it.hasNext())
+									brushes.addElement(it.next());
+							}
+						} finally {
+							inputStream.close();
 						}
-						inputStream.close();
 					}
 				}
 			}
@@ -852,7 +855,7 @@ public class CompositionApplication extends Application implements FilterContext
 	
 	public class MarchingAntsThread extends Thread
 	{
-		private boolean finished;
+		private volatile boolean finished;
         
 		public void finish()
 		{
@@ -861,7 +864,6 @@ public class CompositionApplication extends Application implements FilterContext
 
 		public void run()
 		{
-			finished = false;
 			try {
 				// finish only sets a flag, so the loop exits after the current sleep, which
 				// defaults to 500 ms.

@@ -127,13 +127,13 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
 	 * Only 1, 2, 4 or 8 can result. A ratio below 1 still gives 1, never a zoom-out.
 	 */
 	public void zoomToFit() {
-		Dimension size = getSize();
+		Dimension size = ((JViewport)getParent()).getExtentSize();
 		double d = Math.min( size.width/(double)document.getWidth(), size.height/(double)document.getHeight() );
-		if (  d < 1 ) {
+		if (  d < 2 ) {
 			setScale( 1.0f );
-		} else if ( d <= 2 ) {
+		} else if ( d < 4 ) {
 			setScale( 2.0f );
-		} else if ( d <= 4 ) {
+		} else if ( d < 8 ) {
 			setScale( 4.0f );
 		} else {
 			setScale( 8.0f );
@@ -295,7 +295,7 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
 				if ( r != null )
 					r1 = r1.intersection( r );
 
-				r1 = new Rectangle( XTox( r1.x ), YToy( r1.y ), XTox( r1.x+r1.width+adj-1 ), YToy( r1.y+r1.height+adj-1 ) );
+				r1 = new Rectangle( XTox( r1.x ), YToy( r1.y ), XTox( r1.x+r1.width+adj-1 )-XTox( r1.x ), YToy( r1.y+r1.height+adj-1 )-YToy( r1.y ) );
 
 				g.setRenderingHint( RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR );
 				paintSelection( g, r1, composition.getSelectionLayer() );

@@ -76,8 +76,9 @@ public class CustomizerDialog extends DialogController implements ActionListener
 			});
 		}
 
+		ok = false;
 		setVisible(true);
-		// ok is only ever set to true, and only by the OK button.
+		// ok is cleared for each showing and set to true only by the OK button.
 		return ok;
 	}
 

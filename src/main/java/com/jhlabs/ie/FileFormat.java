@@ -119,7 +119,7 @@ public class FileFormat {
 		if (extPos != -1) {
 			filename = filename.substring(0, extPos);
 		}
-		if (fileExtensions != null) {
+		if (fileExtensions != null && fileExtensions[0] != null) {
 			filename += fileExtensions[0];
 		}
 		return filename;

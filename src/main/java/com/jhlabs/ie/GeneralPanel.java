@@ -52,9 +52,9 @@ class GeneralPanel extends JPanel implements ItemListener {
 	public void itemStateChanged(ItemEvent e) {
 		if (e.getSource() == ui) {
 			int index = ui.getSelectedIndex();
+			// Temporarily fake the OS name so platform look and feels can be installed
+			String osName = System.getProperty("os.name"); //$NON-NLS-1$
 			try {
-				// Temporarily fake the OS name so platform look and feels can be installed
-				String osName = System.getProperty("os.name"); //$NON-NLS-1$
 				// Matched by substring of the class name.
 				if (lookAndFeelInfo[index].getClassName().indexOf("Windows") != -1) { //$NON-NLS-1$
 					System.getProperties().put("os.name", "Windows"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -65,8 +65,10 @@ class GeneralPanel extends JPanel implements ItemListener {
 				// keep the old look.
 				UIManager.setLookAndFeel(lookAndFeelInfo[index].getClassName());
 				SwingUtilities.updateComponentTreeUI(application.getFrame());
-				System.getProperties().put("os.name", osName); //$NON-NLS-1$
 			} catch (Exception ex) {
+				ex.printStackTrace();
+			} finally {
+				System.getProperties().put("os.name", osName); //$NON-NLS-1$
 			}
 		}
 	}

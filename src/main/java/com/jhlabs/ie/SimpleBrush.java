@@ -20,8 +20,9 @@ public class SimpleBrush extends Brush {
     }
 
     public SimpleBrush(float radius) {
-        // Softness defaults to a quarter of the radius, at least 1; for radius 10 that is 2.
-        this(radius, Math.max(1, (int) (radius / 4)), 0, 1, 1);
+        // Softness defaults to a quarter of the radius, at least 1 pixel, as a fraction of the
+        // radius; for radius 10 that is 2 pixels, 0.2.
+        this(radius, Math.max(1, (int) (radius / 4)) / radius, 0, 1, 1);
     }
 
     public SimpleBrush(float radius, float softness, float angle, float aspect, float roundness) {

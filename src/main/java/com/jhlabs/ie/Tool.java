@@ -256,7 +256,7 @@ public class Tool extends Dragger implements KeyListener {
                 y = pinRect.y + ((Rectangle) pinRect).height;
         }
         // Events that do not change the point are ignored, so doDrag only runs on real movement.
-        if (x != lastX || y != lastY) {
+        if (x != currX || y != currY) {
             // Erases the previous feedback before drawing the new one; the first move has nothing
             // to erase.
             if (dragged)

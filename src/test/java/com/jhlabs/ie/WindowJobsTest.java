@@ -13,9 +13,12 @@ import com.jhlabs.image.Colormap;
 import com.jhlabs.image.Gradient;
 
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.prefs.Preferences;
 
 import javax.swing.JComboBox;
@@ -120,6 +123,37 @@ class WindowJobsTest {
 	}
 
 	@Test
+	void zoomToFitKeepsTheImageInsideTheView() {
+		open(200, 200, 0xffffffff);
+		act("zoomToFit");
+		assertEquals(1f, view().getScale(), "at scale 2 the 200-pixel image overflows the 400-pixel window");
+		act("zoom-4");
+		act("zoomToFit");
+		assertEquals(2f, view().getScale(), "measured in the window, not in the zoomed-in view");
+	}
+
+	@Test
+	void marchingAntsOutlineTheWholeSelectionOfACentredZoomedOutImage() {
+		CompositionDocument doc = open(20, 20, 0xffffffff);
+		select(doc, new Rectangle(0, 0, 20, 20));
+		// the ants thread draws straight onto the view's graphics, here an image's
+		BufferedImage screen = new BufferedImage(400, 400, BufferedImage.TYPE_INT_ARGB);
+		CompositionView v = edt(() -> new CompositionView(app().getCompositionController(), doc, (CompositionWindow) app().getCurrentDocumentWindow()) {
+			public Graphics getGraphics() {
+				return screen.createGraphics();
+			}
+		});
+		edt(() -> {
+			v.setScale(0.5f);
+			v.setBounds(0, 0, 400, 400);
+			v.paintMarchingAnts();
+			v.dispose();
+		});
+		assertNotEquals(0, screen.getRGB(v.xToX(19), v.yToY(10)) >>> 24, "the right edge is outlined");
+		assertNotEquals(0, screen.getRGB(v.xToX(10), v.yToY(19)) >>> 24, "the bottom edge is outlined");
+	}
+
+	@Test
 	void textureChooserShowsFromTheWindowsMenuAndGivesTheChosenTexture() {
 		app();
 		TextureChooser textures = palette(TextureChooser.class);
@@ -132,6 +166,8 @@ class WindowJobsTest {
 		edt(() -> list.setSelectedIndex(3));
 		assertSame(((javax.swing.ImageIcon) list.getModel().getElementAt(3)).getImage(), textures.getTexture());
 		assertEquals(32, textures.getTexture().getWidth(null));
+		Component cell = edt(() -> list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(3), 3, true, false));
+		assertTrue(((JLabel) cell).getText().startsWith("Texture "), ((JLabel) cell).getText());
 	}
 
 	@Test

@@ -118,6 +118,7 @@ class PaintingToolsTest {
 					assertNotEquals(WHITE, im.getRGB(x, y), "on the stroke " + x + "," + y);
 			}
 		assertEquals(0, im.getRGB(50, 50) & 0xffffff, "the brush centre is fully painted");
+		assertEquals(0, im.getRGB(50, 53) & 0xffffff, "only the outer pixel of the 5-pixel brush is soft");
 		assertEquals(im.getRGB(50, 50), d.getComposition().getCompositeImage().getRGB(50, 50));
 		int[] after = pixels(im);
 		act("undo");
