@@ -81,12 +81,13 @@ public class ImageEditorAction extends LicenseValidatingAction implements IEdito
      */
     public void basicRun() {
         if (getImageActionName () != null) {
-        	// Looked up on the calling thread; if no window is active this is null and the Swing
-        	// call throws.
+        	// Looked up on the calling thread; if no window is active this is null and nothing is
+        	// done.
         	final Action action = getImageAction();
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					action.actionPerformed(null);
+					if (action != null)
+						action.actionPerformed(null);
 				}
 			});
 		}

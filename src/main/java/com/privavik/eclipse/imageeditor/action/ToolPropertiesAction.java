@@ -28,7 +28,9 @@ public class ToolPropertiesAction extends VariableImageEditorAction {
 	public void propertyChange(PropertyChangeEvent evt) {
 		super.propertyChange(evt);
 		setEnabled(isEnabled());
-		// The old value is simply assumed to be the opposite of the current one.
-		firePropertyChange("enabled", new Boolean(!isEnabled()), new Boolean(isEnabled())); //$NON-NLS-1$
+		// Only a change of the image action's enabled state is passed on; the image action reports
+		// one only when it flips, so the old value is the opposite of the current one.
+		if ("enabled".equals(evt.getPropertyName())) //$NON-NLS-1$
+			firePropertyChange("enabled", new Boolean(!isEnabled()), new Boolean(isEnabled())); //$NON-NLS-1$
 	}
 }

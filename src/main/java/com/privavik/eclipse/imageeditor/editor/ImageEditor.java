@@ -464,6 +464,9 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 		}
 
 		boolean shouldFinish = false;
+		// what a failed write gives back, so that a later Save writes the old input as before
+		FileFormat oldFormat = ((CompositionDocument) this.imageDocument).getFileFormat();
+		File oldFile = this.imageDocument.getFile();
 		try {
 			CompositionDocument imageDocument = (CompositionDocument) this.imageDocument;
 			File file = null;
@@ -476,7 +479,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 				file = new File(fileInput.getPath().toOSString());
 			}
 			// The format is set before writing, so that writeFile and the GIF fallback use the
-			// chosen format.
+			// chosen format; a failed write puts back the old format and file.
 			imageDocument.setFileFormat(format);
 			imageDocument.setFile(file);
 			quantizeAndSaveGIF(imageDocument, file);
@@ -484,6 +487,8 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 			shouldFinish = true;
 			imageDocument.setChanged(false);
 		} catch (Throwable t) {
+			((CompositionDocument) this.imageDocument).setFileFormat(oldFormat);
+			this.imageDocument.setFile(oldFile);
 			IStatus status = new Status(IStatus.ERROR,
 					"com.privavik.eclipse.core", 0, Messages
 							.getString("ImageEditor_Error"), t); //$NON-NLS-1$ //$NON-NLS-2$
@@ -555,7 +560,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 			throws IOException, FileNotFoundException {
 		// The document's own writer is tried first. Only a GIF that fails to write is reduced with
 		// NeuQuant and encoded again, and it is then read back so the document shows the reduced
-		// palette. For other formats, the IOException from the first write is swallowed.
+		// palette. For other formats, the IOException from the first write is passed on.
 		try {
 			imageDocument.writeFile(file);
 		} catch (java.io.IOException spill) {
@@ -572,6 +577,8 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 					out.close();
 				}
 				imageDocument.readFile(file);
+			} else {
+				throw spill;
 			}
 		}
 

@@ -14,6 +14,7 @@ import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -36,6 +37,8 @@ public class ImageSaveAsDialog extends TitleAreaDialog {
 	private ComboDialogField comboDF;
 	private ImageEditor imageEditor;
 	private IProgressMonitor monitor;
+	// the banner image, made for this dialog and disposed when it closes
+	private Image titleImage;
 	
 	public ImageSaveAsDialog(Shell parentShell, ImageEditor imageEditor, IProgressMonitor monitor) {
 		super(parentShell);
@@ -59,9 +62,15 @@ public class ImageSaveAsDialog extends TitleAreaDialog {
 	protected Control createContents(Composite parent) {
 		Control contents = super.createContents(parent);
 		setTitle(""); //$NON-NLS-1$
-		setTitleImage(IDEInternalWorkbenchImages.getImageDescriptor("IMG_DLGBAN_SAVEAS_DLG").createImage()); //$NON-NLS-1$
+		setTitleImage(titleImage = IDEInternalWorkbenchImages.getImageDescriptor("IMG_DLGBAN_SAVEAS_DLG").createImage()); //$NON-NLS-1$
 		setMessage(""); //$NON-NLS-1$
 		return contents;
+	}
+	
+	public boolean close() {
+		if (titleImage != null)
+			titleImage.dispose();
+		return super.close();
 	}
 	
 	/*

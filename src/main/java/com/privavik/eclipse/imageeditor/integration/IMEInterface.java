@@ -178,8 +178,8 @@ public class IMEInterface {
     }
 
     /**
-     * Builds a borderless window in theFrame and a new Toolbox on its west side. The toolbox field
-     * is overwritten, so disposeDocument can only detach the most recently created toolbox.
+     * Builds a borderless window in theFrame and a new Toolbox on its west side, kept by the window
+     * for disposeDocument.
      */
     public DocumentWindow createDocumentWindow(Document document, Container theFrame) {
         DocumentWindow documentWindow = null;
@@ -203,13 +203,14 @@ public class IMEInterface {
      * and it does nothing when no toolbox is held.
      */
     public void disposeDocument(DocumentWindow documentWindow, Container theFrame) {
+        // The window's own toolbox: each editor has one. An editor in safe mode has no window.
+        Toolbox toolbox = documentWindow != null ? documentWindow.getToolbox() : null;
         if (toolbox != null) {
             getApplication().removePropertyChangeListener(toolbox.colorPatches);
     	    getApplication().getPaintingContext().removePropertyChangeListener(toolbox.colorPatches);
 	        theFrame.remove(toolbox);
 	        documentWindow.setToolbox(null);
-	        // Clearing the field makes any repeated call a no-op.
-	        toolbox = null;
+	        // Clearing the window's toolbox makes any repeated call a no-op.
         } 
     }
 

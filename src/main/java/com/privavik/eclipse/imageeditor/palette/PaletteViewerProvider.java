@@ -88,9 +88,7 @@ public class PaletteViewerProvider {
 	}
 
 	public void setActiveTool(Tool activeTool) {
-		if (this.activeTool != null) {
-			this.activeTool = activeTool;
-		}
+		this.activeTool = activeTool;
 	}
 
 	protected void hookPaletteViewer(PaletteViewer viewer) {

@@ -7,10 +7,12 @@ import com.jhlabs.ie.CompositionDocument;
 import com.jhlabs.ie.DesktopProgram;
 import com.jhlabs.ie.FileFormat;
 import com.jhlabs.ie.io.FileFormatGIF;
+import com.jhlabs.ie.io.FileFormatPNG;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
@@ -73,9 +75,26 @@ class GifSaveTest {
 		assertTrue(error / (64 * 48 * 3.0) < 6, "mean error " + error / (64 * 48 * 3.0));
 	}
 
+	@Test
+	void aFailedWriteOfAnotherFormatIsReported() throws Exception {
+		CompositionApplication app = DesktopProgram.start();
+		CompositionDocument doc = new CompositionDocument(app, new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB));
+		doc.setFileFormat(format(app, FileFormatPNG.class));
+		// a folder that is not there
+		File file = new File(new File(dir, "gone"), "a.png");
+		Method save = ImageEditor.class.getDeclaredMethod("quantizeAndSaveGIF", CompositionDocument.class, File.class);
+		save.setAccessible(true);
+		InvocationTargetException e = assertThrows(InvocationTargetException.class, () -> save.invoke(new ImageEditor(), doc, file));
+		assertInstanceOf(IOException.class, e.getCause());
+	}
+
 	private static FileFormat gifFormat(CompositionApplication app) {
+		return format(app, FileFormatGIF.class);
+	}
+
+	private static FileFormat format(CompositionApplication app, Class type) {
 		for (int i = 0; i < app.fileFormats.size(); i++)
-			if (app.fileFormats.get(i) instanceof FileFormatGIF)
+			if (type.isInstance(app.fileFormats.get(i)))
 				return (FileFormat) app.fileFormats.get(i);
 		return null;
 	}

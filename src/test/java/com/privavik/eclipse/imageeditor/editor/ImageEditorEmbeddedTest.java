@@ -25,6 +25,7 @@ import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
+import javax.swing.JPanel;
 import javax.swing.JRootPane;
 
 import org.eclipse.jface.action.Action;
@@ -134,6 +135,41 @@ class ImageEditorEmbeddedTest {
 		flip.basicRun();
 		assertEquals(0, pixel(0, 5));
 		assertEquals(0xffff0000, pixel(39, 5));
+		// with no editor it stays enabled, and running it then does nothing
+		flip.setActiveEditor(proxy, null);
+		assertTrue(proxy.isEnabled());
+		Throwable[] thrown = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		try {
+			flip.basicRun();
+			assertEquals(0xffff0000, pixel(39, 5));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertNull(thrown[0]);
+	}
+
+	@Test
+	@Timeout(60)
+	void closingTwoEditorsTakesEachOnesToolboxOutOfItsPaneAndTheApplication() throws Exception {
+		IMEInterface ime = IMEInterface.getDefault();
+		Container first = new JPanel(new BorderLayout()), second = new JPanel(new BorderLayout());
+		DocumentWindow w1 = ime.createDocumentWindow(new CompositionDocument(ime.getApplication(), 20, 20, 0), first);
+		DocumentWindow w2 = ime.createDocumentWindow(new CompositionDocument(ime.getApplication(), 20, 20, 0), second);
+		Toolbox t1 = w1.getToolbox(), t2 = w2.getToolbox();
+		ime.disposeDocument(w1, first);
+		ime.disposeDocument(w2, second);
+		assertNull(find(first, Toolbox.class, 0));
+		assertNull(find(second, Toolbox.class, 0));
+		Field f = com.jhlabs.app.Application.class.getDeclaredField("changeSupport");
+		f.setAccessible(true);
+		java.util.List listeners = java.util.Arrays.asList(((java.beans.PropertyChangeSupport) f.get(ime.getApplication())).getPropertyChangeListeners());
+		assertFalse(listeners.contains(t1.colorPatches));
+		assertFalse(listeners.contains(t2.colorPatches));
+		w1.closeWindow(false);
+		w2.closeWindow(false);
+		ime.getApplication().activateWindow(window);
 	}
 
 	@Test
