@@ -24,6 +24,7 @@ import javax.imageio.ImageIO;
 import javax.print.PrintServiceLookup;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -34,6 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.jhlabs.app.Document;
 import com.jhlabs.app.DocumentController;
+import com.jhlabs.ie.ui.PaletteColorChooser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -221,7 +223,12 @@ class FileJobsTest {
 
 	/** A drop on the desktop, carrying what the platform's drag would carry. */
 	private static void drop(final Transferable transferable) {
-		final java.awt.dnd.DropTarget target = DesktopProgram.start().getDesktopPane().getDropTarget();
+		drop(DesktopProgram.start().getDesktopPane().getDropTarget(), transferable);
+	}
+
+	/** A drop on the target, which must not fail; true when the target completes it. */
+	private static boolean drop(final java.awt.dnd.DropTarget target, final Transferable transferable) {
+		final boolean[] completed = new boolean[1];
 		edt(new Runnable() {
 			public void run() {
 				target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(5, 5), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
@@ -242,17 +249,17 @@ class FileJobsTest {
 
 					public void dropComplete(boolean success) {
 						assertTrue(success);
+						completed[0] = true;
 					}
 				});
 			}
 		});
+		return completed[0];
 	}
 
-	@Test
-	void droppedFileOrImageOpens() throws Exception {
-		final File file = pngFile();
-		Document before = DesktopProgram.start().getCurrentDocument();
-		drop(new Transferable() {
+	/** What a file manager's drag of the file carries. */
+	private static Transferable fileList(final File file) {
+		return new Transferable() {
 			public DataFlavor[] getTransferDataFlavors() {
 				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
 			}
@@ -264,11 +271,30 @@ class FileJobsTest {
 			public Object getTransferData(DataFlavor flavor) {
 				return Collections.singletonList(file);
 			}
-		});
+		};
+	}
+
+	@Test
+	void droppedFileOrImageOpens() throws Exception {
+		final File file = pngFile();
+		Document before = DesktopProgram.start().getCurrentDocument();
+		drop(fileList(file));
 		assertOpened(before);
 		before = current();
 		drop(new ImageSelection(image()));
 		assertOpened(before);
+	}
+
+	@Test
+	void paletteFileDroppedOnTheSwatchesLoadsItsColours() throws Exception {
+		File file = folder.resolve("two.txt").toFile();
+		java.nio.file.Files.write(file.toPath(), "255 0 0\n0 0 255\n".getBytes());
+		app();
+		PaletteColorChooser chooser = palette(PaletteColorChooser.class);
+		assertTrue(drop(chooser.colorSwatches.getDropTarget(), fileList(file)), "drop completed");
+		java.awt.Color[] colours = chooser.colorSwatches.getPalette();
+		edt(() -> find(chooser, JMenuItem.class, m -> "Web Palette".equals(m.getText())).doClick());
+		assertArrayEquals(new java.awt.Color[] { java.awt.Color.red, java.awt.Color.blue }, colours);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.jhlabs.ie.ui.ColorChooser;
 import com.jhlabs.ie.ui.ColorSwatches;
 import com.jhlabs.ie.ui.ColormapChooser;
 import com.jhlabs.ie.ui.GradientEditor;
+import com.jhlabs.ie.ui.RGBColorChooser;
 import com.jhlabs.image.Colormap;
 import com.jhlabs.image.Gradient;
 
@@ -23,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -38,6 +40,13 @@ class WindowJobsTest {
 
 	@Test
 	void colourChooserAndSwatchesSetTheForegroundColour() {
+		app().setFgColor(0xff000000);
+		RGBColorChooser rgb = palette(RGBColorChooser.class);
+		edt(() -> rgb.setMode(RGBColorChooser.FLOAT1));
+		app().setFgColor(0x80336699);
+		assertEquals("0.2", find(rgb, JTextField.class, 0).getText());
+		assertEquals(0x80336699, app().getFgColor(), "the RGB fields show a colour set elsewhere and leave it as set");
+		edt(() -> rgb.setMode(RGBColorChooser.DECIMAL255));
 		app().setFgColor(0xff000000);
 		Component square = palette(ColorChooser.class).getComponent(0);
 		press(square, square.getWidth() - 1, 0);

@@ -56,6 +56,7 @@ public class ColorChooser extends JPanel implements Palette, PropertyChangeListe
 	}
 
 	public void shutdown() {
+		PaintingContext.getInstance().removePropertyChangeListener( this );
 	}
 
 	public String getName() {

@@ -190,6 +190,8 @@ public void dispose() {
 	list.removeMouseListener(doubleClickListener);
 	this.doubleClickListener = null;
 	list.getSelectionModel().removeListSelectionListener(this);
+	// Leaves the application's shared model, which outlives this panel.
+	list.setModel(new DefaultListModel());
 	list.setCellRenderer(null);
 	newItem.removeActionListener(this);
 	duplicateItem.removeActionListener(this);
@@ -265,7 +267,11 @@ public void shutdown() {
     GradientHandler handler = new GradientHandler();
     XMLParser parser = new XMLParser();
     parser.setDocumentHandler(handler);
-    parser.parse(new InputSource(inputStream));
+    try {
+      parser.parse(new InputSource(inputStream));
+    } finally {
+      inputStream.close();
+    }
     // Parsed colormaps are appended after any already in the model; nothing is replaced or
     // deduplicated.
     Vector colormaps = handler.getColormaps();
@@ -410,6 +416,7 @@ public void shutdown() {
     	gradientEditor = new GradientEditor(newColormap);
         JPanel panel = new JPanel();
         frame = new JDialog(IMEInterface.getDefault().getApplication().getFrame(), Messages.getString("ColormapChooser_dialog_Gradient"), false); //$NON-NLS-1$
+        frame.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         frame.getContentPane().add(gradientEditor, "Center"); //$NON-NLS-1$
         JPanel buttonPanel = new JPanel();
         buttonPanel.setLayout(new GridLayout(1,3));
@@ -431,7 +438,7 @@ public void shutdown() {
 		Object source = e.getSource();
         if (source == okButton || source == cancelButton) {
         	try {
-        		frame.hide();
+        		frame.dispose();
         	} catch (Exception ex) {
         		
         	}

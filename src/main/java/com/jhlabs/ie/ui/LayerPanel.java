@@ -179,6 +179,8 @@ public class LayerPanel extends JPanel implements Palette, PropertyChangeListene
 	 */
 	public void dispose() {
 		application.removePropertyChangeListener(this);
+		// Leaves the composition's listeners and its layer model.
+		setDocument(null);
 		list.removeMouseListener(clickAdapter);
 		list.removeMouseListener(doubleClickAdapter);
 		selectionModel.removeListSelectionListener(this);
@@ -275,11 +277,9 @@ public class LayerPanel extends JPanel implements Palette, PropertyChangeListene
 			try {
 				Transferable tr = dtde.getTransferable();
 				if (tr.isDataFlavorSupported(LayerTransferable.LAYER_FLAVOR)) {
-					// The drop is accepted and completed before the layer is read, so a failure in
-					// getTransferData still reaches the catch and rejects an already accepted
-					// drop.
+					// The drop is accepted before the layer is read and completed after the move, so a
+					// failure in getTransferData reaches the catch, which completes it as failed.
 					dtde.acceptDrop(DnDConstants.ACTION_COPY);
-					dtde.getDropTargetContext().dropComplete(true);
 					Layer layer = (Layer) tr.getTransferData(LayerTransferable.LAYER_FLAVOR);
 					if (dragInsert != -1) {
 						// The list shows layers top-first while the model is bottom-first, so the
@@ -292,9 +292,12 @@ public class LayerPanel extends JPanel implements Palette, PropertyChangeListene
 						composition.endUpdate();
 						dragInsert = -1;
 					}
+					dtde.getDropTargetContext().dropComplete(true);
 				}
 			} catch (Exception e) {
-				dtde.rejectDrop();
+				dragInsert = -1;
+				repaint();
+				dtde.dropComplete(false);
 			}
 		}
 

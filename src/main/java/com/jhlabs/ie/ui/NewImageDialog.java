@@ -80,8 +80,9 @@ public class NewImageDialog extends DialogController implements DocumentListener
 	}
 
 	public Dimension showDialog() {
-		// OK is re-enabled on each show, though the last typed value may still be out of range.
-		okButton.setEnabled(true);
+		// OK keeps the state the last edit gave it, so a size left out of range stays refused; a
+		// confirm from an earlier show does not count for this one.
+		ok = false;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				widthText.requestFocus();

@@ -122,7 +122,14 @@ public class PaletteColorChooser extends JPanel implements Palette, ActionListen
 		if ( file != null ) {
 			try {
 				BufferedReader reader = new BufferedReader( new FileReader( file ) );
-				p = parsePalette( reader );
+				try {
+					p = parsePalette( reader );
+				} finally {
+					reader.close();
+				}
+				// A file with no color line is no palette.
+				if ( p.length == 0 )
+					throw new IOException();
 				colorSwatches.setPalette( p );
 			} catch ( Exception e ) {
 				JOptionPane.showMessageDialog( application.getFrame(), Messages.getString( "PaletteColorChooser_message_Can_not_read_file" ), Messages.getString( "PaletteColorChooser_Error" ), JOptionPane.ERROR_MESSAGE );
@@ -227,7 +234,7 @@ public class PaletteColorChooser extends JPanel implements Palette, ActionListen
 
 	/**
 	 * Colormaps are taken before file lists. A file drop loads only when exactly one file is
-	 * dropped. Any exception rejects the drop.
+	 * dropped. The drop is completed once its data is read; any exception completes it as failed.
 	 */
 	public void drop( DropTargetDropEvent event ) {
 		try {
@@ -235,10 +242,9 @@ public class PaletteColorChooser extends JPanel implements Palette, ActionListen
 			if ( transferable.isDataFlavorSupported( ColormapTransferable.COLORMAP_FLAVOR ) ) {
 				event.acceptDrop( DnDConstants.ACTION_COPY );
 				DropTargetContext context = event.getDropTargetContext();
-				// Completion is signalled before the colormap data is read.
-				context.dropComplete( true );
 				Colormap colormap = (Colormap)transferable.getTransferData( ColormapTransferable.COLORMAP_FLAVOR );
 				loadFromGradient( colormap );
+				context.dropComplete( true );
 			}
     		else if ( transferable.isDataFlavorSupported( DataFlavor.javaFileListFlavor ) ) {
     			event.acceptDrop( DnDConstants.ACTION_COPY );
@@ -246,9 +252,10 @@ public class PaletteColorChooser extends JPanel implements Palette, ActionListen
 				if ( files.size() == 1 ) {
 					loadFromFile( (File)files.iterator().next() );
 				}
+				event.dropComplete( true );
 			}
 		} catch ( Exception e ) {
-			event.rejectDrop();
+			event.dropComplete( false );
 		}
 	}
 

@@ -38,7 +38,7 @@ public class RGBColorChooser extends JPanel implements Palette, DocumentListener
 	private JTextField red, green, blue;
 	/**
 	 * Set while this panel pushes a color, so the fgColor event it causes does not rewrite the
-	 * fields being typed in.
+	 * fields being typed in, and while it shows a color, so filling the fields pushes nothing back.
 	 */
 	private boolean updating;
 	private int mode = DECIMAL255;
@@ -164,11 +164,13 @@ public class RGBColorChooser extends JPanel implements Palette, DocumentListener
 				bts = Integer.toString( b );
 				break;
 			}
-			// Each setText fires document events, so the color is written back from partly updated
-			// fields. This is harmless because every field is written in turn.
+			// Each setText fires document events; while updating they do not write the partly
+			// updated fields back as the color.
+			updating = true;
 			red.setText( rts );
 			green.setText( gts );
 			blue.setText( bts );
+			updating = false;
 		}
 	}
 	
@@ -186,9 +188,11 @@ public class RGBColorChooser extends JPanel implements Palette, DocumentListener
 	
 	/**
 	 * Any edit, including one that leaves a field empty, sets the foreground color from all three
-	 * fields. A field that fails to parse counts as 0.
+	 * fields. A field that fails to parse counts as 0. The fields filled by setColor push nothing.
 	 */
 	public void textValueChanged( DocumentEvent e ) {
+		if ( updating )
+			return;
 		int r = getValue( red );
 		int g = getValue( green );
 		int b = getValue( blue );
@@ -228,13 +232,14 @@ public class RGBColorChooser extends JPanel implements Palette, DocumentListener
 	}
 
 	/**
-	 * Only listens once startup has run; before that, outside color changes are not shown.
+	 * Only listens from startup until shutdown; outside that, outside color changes are not shown.
 	 */
 	public void startup( Application application ) {
 		PaintingContext.getInstance().addPropertyChangeListener( this );
 	}
 
 	public void shutdown() {
+		PaintingContext.getInstance().removePropertyChangeListener( this );
 	}
 
 	public void propertyChange( PropertyChangeEvent evt ) {

@@ -21,8 +21,20 @@ public class StrokePreview extends JComponent implements PropertyChangeListener 
 	
 	public StrokePreview( PaintingContext paintingContext ) {
 		this.paintingContext = paintingContext;
-		// The context keeps a reference to this listener, and it is never removed here.
+	}
+
+	/**
+	 * Listens to the context only while shown in a window, so the context keeps no preview whose
+	 * window is gone.
+	 */
+	public void addNotify() {
+		super.addNotify();
 		paintingContext.addPropertyChangeListener( this );
+	}
+
+	public void removeNotify() {
+		paintingContext.removePropertyChangeListener( this );
+		super.removeNotify();
 	}
 	
 	public Dimension getPreferredSize() {
