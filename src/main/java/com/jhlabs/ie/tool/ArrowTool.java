@@ -117,7 +117,7 @@ public class ArrowTool extends ImageTool
             }
 
             Rectangle2D bounds = layer.getBounds();
-            center = new Point2D.Double( bounds.getCenterX(), (int)bounds.getCenterY() );
+            center = new Point2D.Double( bounds.getCenterX(), bounds.getCenterY() );
             // The center is mapped into image coordinates, because doDrag measures the mouse in
             // image coordinates.
             originalTransform.transform( center, center );
@@ -153,6 +153,11 @@ public class ArrowTool extends ImageTool
         }
 
         AffineTransform oldTransform = layer.getTransform();
+        // As in doStartDrag, a layer with no transform is treated as the identity.
+        if( oldTransform == null )
+        {
+            oldTransform = new AffineTransform();
+        }
         Point2D.Double point = new Point2D.Double( currX, currY );
         Point2D.Double start = new Point2D.Double( startX, startY );
         try
@@ -404,11 +409,11 @@ public class ArrowTool extends ImageTool
         {
             if( Math.abs( sx ) > Math.abs( sy ) )
             {
-                sx = 0;
+                sy = 0;
             }
             else
             {
-                sy = 0;
+                sx = 0;
             }
         }
         view.showMessage( MessageFormat.format( Messages.getString( "ArrowTool_ScaleX_Y" ), new Double( sx ), new Double( sy ) ) ); //$NON-NLS-1$

@@ -12,11 +12,13 @@ import com.jhlabs.ie.SimpleBrush;
 import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Random;
 
 /**
@@ -58,8 +60,8 @@ public class BrushTool extends ImageTool implements Runnable {
 	protected BufferedImage sourceImage;
 	protected boolean aligned;
 
-	private Thread thread;
-	private boolean running;
+	private volatile Thread thread;
+	private volatile boolean running;
 	private int rate;
 	private DrawingTask task;
 
@@ -494,34 +496,44 @@ public class BrushTool extends ImageTool implements Runnable {
 	}
 
 	private void start() {
+		running = true;
 		thread = new Thread(this);
 		thread.start();
 	}
 
 	private void stop() {
 		running = false;
-		// The thread ends after its current sleep, once it sees running false.
+		// The thread ends after its current sleep, once it sees running false or that it is no
+		// longer the tool's thread.
 		thread = null;
 	}
 
 	public void run() {
-		running = true;
-
-		while (running) {
+		final Thread worker = Thread.currentThread();
+		while (running && thread == worker) {
 			try {
 				Thread.sleep(rate);
-				if (running) {
-					Composition composition = view.getComposition();
-					minX = minY = Integer.MAX_VALUE;
-					maxX = maxY = -1;
-					// The airbrush keeps dabbing at the resting position, with a fixed rightward
-					// direction, every rate milliseconds.
-					apply(lastX, lastY, 1, 0);
-					composition.startUpdate();
-					composition.update(new Rectangle(minX, minY, maxX - minX, maxY - minY));
-					composition.endUpdate();
-				}
+				// The dab is made on the event thread, as the drag's are, so it never meets a
+				// stroke that doEndDrag has ended or doStartDrag is setting up.
+				EventQueue.invokeAndWait(new Runnable() {
+					public void run() {
+						if (running && thread == worker) {
+							Composition composition = view.getComposition();
+							minX = minY = Integer.MAX_VALUE;
+							maxX = maxY = -1;
+							// The airbrush keeps dabbing at the resting position (the last dab, in
+							// image coordinates), with a fixed rightward direction, every rate
+							// milliseconds.
+							apply(lastx, lasty, 1, 0);
+							composition.startUpdate();
+							composition.update(new Rectangle(minX, minY, maxX - minX, maxY - minY));
+							composition.endUpdate();
+						}
+					}
+				});
 			} catch (InterruptedException e) {
+			} catch (InvocationTargetException e) {
+				throw new RuntimeException(e.getCause());
 			}
 		}
 	}

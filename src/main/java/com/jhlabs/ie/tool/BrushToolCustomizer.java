@@ -66,6 +66,11 @@ public class BrushToolCustomizer extends FilterCustomizer implements ChangeListe
     private JPopupMenu brushMenu;
     private JButton advancedButton;
     private JDialog advancedMenu;
+    /**
+     * Set while the sliders are made to show the brush, so their events do not write the
+     * slider's whole, clamped value back into it.
+     */
+    private boolean showingBrush;
     
     public BrushToolCustomizer() {
         SuperGridLayout grid = new SuperGridLayout( SwingConstants.VERTICAL, 0);
@@ -119,11 +124,6 @@ public class BrushToolCustomizer extends FilterCustomizer implements ChangeListe
 			}
 		});
 		advancedMenu = new JDialog(Application.getInstance().getFrame(),Messages.getString("BrushToolCustomizer_Advanced")); //$NON-NLS-1$
-		// The dialog is still unpacked here, so size is likely zero and this centres its top-left
-		// corner rather than the dialog itself.
-		Dimension size = advancedMenu.getSize();
-		Dimension screenSize = advancedMenu.getToolkit().getScreenSize();
-		advancedMenu.setLocation((screenSize.width-size.width)/2, (screenSize.height-size.height)/3);
         
         Vector customBrushes = ((CompositionApplication)(Application.getInstance())).getBrushes();
         // The brush list and its button icon are only built when the application has custom
@@ -157,6 +157,9 @@ public class BrushToolCustomizer extends FilterCustomizer implements ChangeListe
         }
         // Packing after the property sheet is loaded sizes the dialog to its content.
         advancedMenu.pack();
+		Dimension size = advancedMenu.getSize();
+		Dimension screenSize = advancedMenu.getToolkit().getScreenSize();
+		advancedMenu.setLocation((screenSize.width-size.width)/2, (screenSize.height-size.height)/3);
         
         preview = new BrushPreview();
     }
@@ -201,7 +204,7 @@ public class BrushToolCustomizer extends FilterCustomizer implements ChangeListe
      */
     public void stateChanged(ChangeEvent e) {
         Object src = e.getSource();
-        if ( tool != null ) {
+        if ( tool != null && !showingBrush ) {
             if ( src instanceof JSlider && ((JSlider)src).getValueIsAdjusting() )
                 return;
             brush = tool.getBrush();
@@ -215,8 +218,10 @@ public class BrushToolCustomizer extends FilterCustomizer implements ChangeListe
                 propertySheet.setObject( brush );
             }
             else if ( src == propertySheet ) {
+                showingBrush = true;
                 opacitySlider.setValue( (int)(brush.getOpacity()*100) );
                 radiusSlider.setValue( (int)brush.getRadius() );
+                showingBrush = false;
                 preview.repaint();
             }
         }

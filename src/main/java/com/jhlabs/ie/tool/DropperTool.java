@@ -21,7 +21,9 @@ public class DropperTool extends Tool {
                 BufferedImage image = view.getActiveImage();
                 int x = view.XTox( currX );
                 int y = view.YToy( currY );
-                // Not bounds-checked: getRGB throws if the pointer is outside the active image.
+                // A point outside the active image picks nothing.
+                if ( x < 0 || y < 0 || x >= image.getWidth() || y >= image.getHeight() )
+                        return true;
                 int color = image.getRGB(x, y);
                 if ( event.isControlDown() )
                         view.setBgColor( color );

@@ -97,6 +97,7 @@ public class GradientToolCustomizer extends FilterCustomizer implements ChangeLi
 		useColormap.setSelected(t.getUseColormap());
 		shapeGroup.setSelectedIndex(t.getType());
 		interpolationGroup.setSelectedIndex(t.getInterpolation());
+		repeatCheck.setSelected(t.getRepeat());
 		tool = t;
 	}
 

@@ -64,8 +64,9 @@ public class LassooTool extends SelectionTool {
 	public void doEndDrag() {
 		if (polygonMode) {
 			graphics.drawLine(freezeX, freezeY, currX, currY);
-			// A release within 3 view pixels of the first click closes the polygon.
-			if (path.npoints > 0 && Math.abs(currX - firstX) < 3 && Math.abs(currY - firstY) < 3)
+			// A release within 3 view pixels of the first click closes the polygon, once it has
+			// more than the first vertex.
+			if (path.npoints > 1 && Math.abs(currX - firstX) < 3 && Math.abs(currY - firstY) < 3)
 				finishLassoo();
 			else {
 				if (path.npoints == 0) {

@@ -112,6 +112,7 @@ public class WarpTool extends ImageTool implements ActionListener {
 		int y = view.YToy(currY);
 		
 		dragBoth = event.isMetaDown();
+		dragGrid = null;
 		
 		if (showGrid[DEST] && checkHit(DEST, x, y)) {
 			if (event.isPopupTrigger()) {
@@ -250,7 +251,7 @@ public class WarpTool extends ImageTool implements ActionListener {
 					for (int k = 0; k < grids[t].cols; k++) {
 						float x = grids[t].xGrid[point];
 						float y = grids[t].yGrid[point];
-						if (showing && rect.contains((int)x, (int)y)) {
+						if (showing && rect.contains(bounds.x + (int)x, bounds.y + (int)y)) {
 							selection[t].set(point);
 						}
 						point++;

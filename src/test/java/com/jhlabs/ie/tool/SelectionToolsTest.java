@@ -84,6 +84,12 @@ class SelectionToolsTest {
 		assertEquals(new Rectangle(4, 4, 12, 12), d.getComposition().getSelectedBounds());
 		assertEquals(0xff, d.getSelection().getRGB(10, 10) >>> 24);
 		assertEquals(0, d.getSelection().getRGB(10, 2));
+		stroke(meta, 2, 2);
+		assertEquals(new Rectangle(4, 4, 12, 12), d.getComposition().getSelectedBounds(), "a first click leaves the polygon open");
+		stroke(meta, 8, 2);
+		stroke(meta, 8, 8);
+		stroke(meta, 2, 2);
+		assertEquals(new Rectangle(2, 2, 6, 6), d.getComposition().getSelectedBounds());
 	}
 
 	@Test
