@@ -176,8 +176,9 @@ class ToolJobsTest {
 		// the sheet's 53% stays 0.53 (the customizer's sliders must not write back 52)
 		edt(() -> opacity.setValue(53));
 		float kept = brush.getOpacity();
-		// a press held for half a second at 10% opacity: the airbrush dabs over the press point
-		edt(() -> opacity.setValue(10));
+		// a press held for half a second at 30% opacity: the airbrush dabs over the press point
+		// (one dab alone leaves it light)
+		edt(() -> opacity.setValue(30));
 		brush.setRate(10);
 		CompositionView v = view();
 		int x = v.xToX(20), y = v.yToY(20);
