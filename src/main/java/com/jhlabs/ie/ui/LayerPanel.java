@@ -154,12 +154,12 @@ public class LayerPanel extends JPanel implements Palette, PropertyChangeListene
 		// setDocument sets the active layer, which can mark the document changed, so the changed
 		// flag is saved here and restored afterwards, keeping a freshly opened panel from dirtying
 		// the document.
-		boolean z = false;
+		boolean wasChanged = false;
 		if (currentDocument != null)
-			z = currentDocument.isChanged();
+			wasChanged = currentDocument.isChanged();
 		setDocument(currentDocument);
 		if (currentDocument != null)
-			currentDocument.setChanged(z);
+			currentDocument.setChanged(wasChanged);
 		// Syncs the opacity slider and blend mode items with whatever layer setDocument selected,
 		// and disables them when there is none.
 		itemSelected();
@@ -317,9 +317,9 @@ public class LayerPanel extends JPanel implements Palette, PropertyChangeListene
 
 		public void dragOver(DropTargetDragEvent dtde) {
 			if (dtde.isDataFlavorSupported(LayerTransferable.LAYER_FLAVOR)) {
-				int dragInsert2 = getDragInsert(dtde.getLocation());
-				if (dragInsert2 != dragInsert) {
-					dragInsert = dragInsert2;
+				int newDragInsert = getDragInsert(dtde.getLocation());
+				if (newDragInsert != dragInsert) {
+					dragInsert = newDragInsert;
 					repaint();
 				}
 			}
