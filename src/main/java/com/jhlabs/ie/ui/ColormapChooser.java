@@ -490,8 +490,6 @@ public void shutdown() {
   	
 	public Component getListCellRendererComponent(JList list, Object value,
 			int index, boolean isSelected, boolean cellHasFocus) {
-		// The result of getSize() is discarded.
-		list.getSize();
 		Colormap colormap = (Colormap) value;
 		// The icon is passed as the value, so the default renderer shows it as the cell's icon;
 		// setText(null) then clears the text it would derive.

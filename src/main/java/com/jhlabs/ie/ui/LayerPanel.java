@@ -446,7 +446,6 @@ public class LayerPanel extends JPanel implements Palette, PropertyChangeListene
 		for (int i = 0; i < modeItems.length; i++)
 			modeItems[i].setEnabled(layer != null);
 		if (layer != null) {
-			list.getLeadSelectionIndex();
 			opacity.setValue(layer.getOpacity());
 			opacity.setEnabled(true);
 			// getOperation is used directly as an index into modeItems, so it must lie within the
