@@ -324,7 +324,6 @@ public void shutdown() {
                            "' rgb2='#" + Integer.toHexString(linearColormap.getColor2()) + "'/>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
           }
            else if (map instanceof Colormap) {
-            map = (Colormap) map;
             stream.println(" <colormap>"); //$NON-NLS-1$
             // Any other colormap is sampled at 256 evenly spaced points from 0 to 1 inclusive:
             // i=255 samples 1.0.
@@ -362,7 +361,7 @@ public void shutdown() {
 		Object selected = list.getSelectedValue();
 		if (selected != null) {
 			// The clone is added, leaving the original untouched.
-			application.getColormaps().addElement((Gradient) ((Gradient) selected).clone());
+			application.getColormaps().addElement(((Gradient) selected).clone());
 			int index = list.getModel().getSize()-1;
 			list.setSelectedIndex(index);
 			list.ensureIndexIsVisible(index);
@@ -393,7 +392,7 @@ public void shutdown() {
 		if (selected != null && selected instanceof Gradient) {
 			// The dialog shows itself in its constructor and is not modal, so several editors can
 			// be open at once.
-			GradientEditorDialog dialog = new GradientEditorDialog((Gradient) selected);
+			new GradientEditorDialog((Gradient) selected);
 		}
 	}
 	
