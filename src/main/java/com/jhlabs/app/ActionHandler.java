@@ -71,7 +71,7 @@ public class ActionHandler
 			String name = tag.name;
 
 			// The separator is matched by identity before the type tests.
-			if ( obj == Application.getInstance().SEPARATOR )
+			if ( obj == Application.SEPARATOR )
 			{
 				parent.addSeparator();
 			}
@@ -79,16 +79,15 @@ public class ActionHandler
 			{
 				localize( name );
 
-				Application.MenuItemTag tag2 = (Application.MenuItemTag)obj;
+				Application.MenuItemTag itemTag = (Application.MenuItemTag)obj;
 				Action action = getAction( name );
 				// Items whose action is registered nowhere in the chain are left out.
 				if ( action != null )
-					addMenuItem( parent, action, tag2.shortcut, tag2.mnemonic );
+					addMenuItem( parent, action, itemTag.shortcut, itemTag.mnemonic );
 			}
 			else if ( obj instanceof Application.MenuTag )
 			{
-				String s1 = localize( name );
-				JMenu menu = new JMenu( s1 );
+				JMenu menu = new JMenu( localize( name ) );
 				menu.setMnemonic( tag.mnemonic );
 				// Fills the submenu first so that an empty one can be dropped.
 				makeMenuBar( menuBar , menu , tag );
@@ -103,7 +102,7 @@ public class ActionHandler
 		}
 	}
 
-	protected JMenuItem addMenuItem( JMenu menuBar, Action action, char shortcut, char mnemonic )
+	protected JMenuItem addMenuItem( JMenu menu, Action action, char shortcut, char mnemonic )
 	{
 		JMenuItem menuItem;
 		String description = (String) action.getValue( Action.SHORT_DESCRIPTION );
@@ -117,7 +116,7 @@ public class ActionHandler
 		menuItem.setEnabled( action.isEnabled() );
 		menuItem.addActionListener( action );
 
-		menuBar.add( menuItem );
+		menu.add( menuItem );
 
 		// Zero means no shortcut. The accelerator uses the platform menu modifier, which is
 		// Command on Mac and Ctrl elsewhere.
@@ -130,7 +129,7 @@ public class ActionHandler
 		return menuItem;
 	}
 	
-	public void addSpecialMenuItem( JMenu menuBar , String name )
+	public void addSpecialMenuItem( JMenu menu , String name )
 	{
 		// override in subclasses
 	}
