@@ -231,10 +231,10 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 	{
 		// Removing the action from the plugin list keeps it from appearing a second time in the
 		// actions menu, which is built afterwards.
-		JMenuItem menuIitem = super.addMenuItem( menu, action, shortcut, mnemonic );
+		JMenuItem menuItem = super.addMenuItem( menu, action, shortcut, mnemonic );
 		application.getPluginActions().removeElement( action );
-		actionItems.put( action, menuIitem );
-		return menuIitem;
+		actionItems.put( action, menuItem );
+		return menuItem;
 	}
 
 	protected JMenuItem makeMenuItem( String text, MenuShortcut shortcut )
@@ -242,9 +242,9 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 		return new JMenuItem( text );
 	}
 
-	protected JMenuItem makeMenuItem( String action )
+	protected JMenuItem makeMenuItem( String text )
 	{
-		return makeMenuItem( action, null );
+		return makeMenuItem( text, null );
 	}
 
 	protected JMenuItem makeMenuItem( Action action, MenuShortcut shortcut )
@@ -279,7 +279,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 			String name = tag.name;
 			// The separator is recognised by identity with the application's shared tag, not by
 			// name.
-			if (tag == application.SEPARATOR)
+			if (tag == Application.SEPARATOR)
 			{
 				menu.addSeparator();
 			}
@@ -295,8 +295,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 			}
 			else if (tag instanceof Application.MenuTag )
 			{
-				String _name = localize( name );
-				JMenu menuInMenu = new JMenu( _name );
+				JMenu menuInMenu = new JMenu( localize( name ) );
 				menuInMenu.setMnemonic( tag.mnemonic );
 				// Recurses into the submenu's own tags before deciding whether to attach it.
 				makeMenu( window, menubar, menuInMenu, tag );
@@ -385,8 +384,8 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 		for ( Enumeration e = actions.elements() ; e.hasMoreElements() ; )
 		{
 			Action action = (Action)e.nextElement();
-			JMenuItem menuIitem = makeMenuItem( action, null );
-			actionsMenu.add( menuIitem );
+			JMenuItem menuItem = makeMenuItem( action, null );
+			actionsMenu.add( menuItem );
 		}
 	}
 
@@ -520,7 +519,6 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 	 */
 	public void doRevert( Document document )
 	{
-		Object args[] = { document.getTitle() };
 		revertDocument( document );
 	}
 
@@ -557,12 +555,12 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 		// buttons.
 		if ( action instanceof Checkable )
 			isChecked = ((Checkable)action).isChecked();
-		JMenuItem menuIitem = (JMenuItem)actionItems.get( action );
-		if ( menuIitem != null )
+		JMenuItem menuItem = (JMenuItem)actionItems.get( action );
+		if ( menuItem != null )
 		{
-			menuIitem.setEnabled( state );
-			if ( menuIitem instanceof JCheckBoxMenuItem )
-				((JCheckBoxMenuItem)menuIitem).setState( isChecked );
+			menuItem.setEnabled( state );
+			if ( menuItem instanceof JCheckBoxMenuItem )
+				((JCheckBoxMenuItem)menuItem).setState( isChecked );
 		}
 		Component component = (Component)actionButtons.get( action );
 		if ( component != null )
@@ -696,7 +694,6 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 	public void propertyChange(PropertyChangeEvent e)
 	{
 		Object source = e.getSource();
-		String name = e.getPropertyName();
 		// Any document or application property change triggers a full refresh of command states.
 		if (source instanceof Document || source == application )
 		{
