@@ -130,20 +130,20 @@ abstract public class ApplicationAction extends AbstractAction
 		return loadIcon( (String) getValue( ActionHandler.INTERNAL_NAME ) );
 	}
 
-	public Icon loadIcon( String s )
+	public Icon loadIcon( String iconName )
 	{
 		try
 		{
 			// Resolved relative to the package of the concrete subclass with ".gif" appended. For
 			// example, "cut" becomes cut.gif. A missing file gives null.
-			URL url = getClass().getResource( s + ".gif" );
+			URL url = getClass().getResource( iconName + ".gif" );
 			if ( url == null )
 				return null;
 			return new ImageIcon( url );
 		}
 		catch ( Exception exception )
 		{
-			System.out.println( MessageFormat.format( Messages.getString("ApplicationAction_Cant_find_icon_for"), new Object[] { s } ) ); //$NON-NLS-1$
+			System.out.println( MessageFormat.format( Messages.getString("ApplicationAction_Cant_find_icon_for"), new Object[] { iconName } ) ); //$NON-NLS-1$
 			return null;
 		}
 	}
