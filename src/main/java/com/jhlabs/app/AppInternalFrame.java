@@ -137,7 +137,7 @@ public class AppInternalFrame extends JInternalFrame
         {
         	// Event coordinates are treated as content-pane coordinates for both the hit test and
         	// the conversion.
-        	Component target = (Component)findComponentAt( getContentPane(), e.getX(), e.getY() );
+        	Component target = findComponentAt( getContentPane(), e.getX(), e.getY() );
         	
         	// When the target changes, the old target gets an exit event and the new one an enter
         	// event, before the event itself is delivered.
