@@ -58,10 +58,10 @@ public class DialogController implements Runnable
 			// center horizontally, a third of the way down the screen
 			Dimension dialogSize = dialog.getSize();
 			Toolkit toolkit = dialog.getToolkit();
-			Dimension windowSize = toolkit.getScreenSize();
+			Dimension screenSize = toolkit.getScreenSize();
 			// The size must already be set, for example by pack, before showing. For example, a
 			// 400x300 dialog on a 1280x1024 screen goes to (440, 241).
-			dialog.setLocation( (windowSize.width - dialogSize.width) / 2, (windowSize.height - dialogSize.height) / 3 );
+			dialog.setLocation( (screenSize.width - dialogSize.width) / 2, (screenSize.height - dialogSize.height) / 3 );
 		}
 		dialog.setVisible( visible );
 	}
