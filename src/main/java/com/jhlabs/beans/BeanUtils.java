@@ -57,7 +57,6 @@ public class BeanUtils {
 	 * Case-sensitive linear search by name. Returns null when nothing matches.
 	 */
 	public static PropertyDescriptor getPropertyDescriptor( Class clazz, String name ) throws IntrospectionException, IllegalAccessException {
-		Object[] args = null;
 		BeanInfo bi = Introspector.getBeanInfo( clazz );
 		PropertyDescriptor[] pds = bi.getPropertyDescriptors();
 		
@@ -69,8 +68,6 @@ public class BeanUtils {
 		
 		return null;
 	}
-	
-	static Class urlClass;
 	
 	/**
 	 * Only String values are converted, and only for primitive float, double, int and boolean
@@ -90,17 +87,7 @@ public class BeanUtils {
 			else if (c == boolean.class) 
 				return new Boolean(s);
 			else {
-				// The URL class is looked up once and cached in a static field.
-				if( urlClass == null ) { 
-					try { 
-						urlClass = Class.forName( "java.net.URL" ); //$NON-NLS-1$
-					} 
-					catch (ClassNotFoundException e) { 
-						throw new NoClassDefFoundError(e.getMessage()); 
-					} 
-				} 
-				
-				if(c == urlClass ) 
+				if(c == URL.class ) 
 					return new URL(s); 
 			}
 		}
