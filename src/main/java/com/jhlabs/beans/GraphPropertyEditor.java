@@ -57,16 +57,16 @@ class GraphPropertyEditor extends AbstractPropertyEditor {
 		}
 		
 		/**
-		 * Reads the graph field and needs at least 256 entries. The level is the bit shift for the
+		 * Reads the graph field and needs at least 256 entries. shift is the bit shift of the
 		 * channel: 16 for red, 8 for green, 0 for blue.
 		 */
-		protected void graph( Graphics2D g, int[] data, int level ) {
+		protected void graph( Graphics2D g, int[] data, int shift ) {
 			GeneralPath path = new GeneralPath();
 			
 			for ( int i=0; i<256; i++ ) { 
 				// Flips the y axis into the frame: a channel value of 0 plots at y 256, and 255
 				// plots at y 1.
-				int n = 255 - ((graph[i] >> level) & 0xff) + 1;
+				int n = 255 - ((graph[i] >> shift) & 0xff) + 1;
 				if ( i == 0 )
 					path.moveTo( i, n );
 				else
