@@ -146,11 +146,11 @@ public class FileFormatIE extends FileFormat {
 		}
 		zipin.close();
 
-		Composition tempComposition = doc.getComposition();
+		Composition oldComposition = doc.getComposition();
 		// Listeners registered on the old composition are moved to the new one so observers keep
 		// getting events.
 		if (composition != null)
-			composition.setCompositionListeners(tempComposition.getCompositionListeners());
+			composition.setCompositionListeners(oldComposition.getCompositionListeners());
 		// If the archive has no index.xml, the document's composition becomes null.
 		doc.setComposition(composition);
 		return true;
