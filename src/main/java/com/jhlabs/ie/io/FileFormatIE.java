@@ -119,7 +119,6 @@ public class FileFormatIE extends FileFormat {
 		ZipInputStream zipin = new ZipInputStream(new BufferedInputStream(in));
 		ZipEntry ze = zipin.getNextEntry();
 		Hashtable index = new Hashtable();
-		byte[] buffer = new byte[1024];
 		// Entries are handled in zip order, so layer PNGs have to precede index.xml. writeImage
 		// writes them in that order.
 		while (ze != null) {
