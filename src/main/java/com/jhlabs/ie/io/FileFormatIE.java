@@ -162,7 +162,6 @@ public class FileFormatIE extends FileFormat {
 		Composition composition = doc.getComposition();
 		ZipOutputStream zout = new ZipOutputStream(new BufferedOutputStream(out));
 		long time = new Date().getTime();
-		zout.setMethod(ZipOutputStream.DEFLATED);
 		// Entries are STORED (uncompressed). For stored entries ZipOutputStream needs size and CRC
 		// before putNextEntry, which is why each entry is buffered in memory first.
 		zout.setMethod(ZipOutputStream.STORED);
