@@ -29,14 +29,14 @@ public class FileFormatJava extends FileFormat {
 	 */
 	public ImageProducer readImage(File file, InputStream in) throws IOException {
 		// create an image
-		Component frame = Application.getInstance().getFrame();
+		Component c = Application.getInstance().getFrame();
 		// MediaTracker needs a Component, so a bare Panel stands in when the application has no
 		// frame, as in the GIF and JPEG readers.
-		if (frame == null)
-			frame = new Panel();
-		Image i = frame.getToolkit().getImage(file.getPath());
+		if (c == null)
+			c = new Panel();
+		Image i = c.getToolkit().getImage(file.getPath());
 		// wait until it's ready
-		MediaTracker m = new MediaTracker(frame);
+		MediaTracker m = new MediaTracker(c);
 		m.addImage(i, 0);
 		try {
 			// Blocks until the toolkit has finished loading. An interrupt is reported as
