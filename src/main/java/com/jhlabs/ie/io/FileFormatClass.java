@@ -22,7 +22,7 @@ public class FileFormatClass extends FileFormat {
 /**
  * Indicate whether this FileFormat can read supplied file.
  */
-	public boolean canRead(String filename) {
+	public boolean canRead(String fileExtension) {
 		// Both canRead overloads refuse, so this format is never used to open a file.
 		return false;
 	}
