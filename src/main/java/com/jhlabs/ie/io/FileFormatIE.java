@@ -119,7 +119,6 @@ public class FileFormatIE extends FileFormat {
 		ZipInputStream zipin = new ZipInputStream(new BufferedInputStream(in));
 		ZipEntry ze = zipin.getNextEntry();
 		Hashtable index = new Hashtable();
-		byte[] buffer = new byte[1024];
 		// Entries are handled in zip order, so layer PNGs have to precede index.xml. writeImage
 		// writes them in that order.
 		while (ze != null) {
@@ -146,11 +145,11 @@ public class FileFormatIE extends FileFormat {
 		}
 		zipin.close();
 
-		Composition tempComposition = doc.getComposition();
+		Composition oldComposition = doc.getComposition();
 		// Listeners registered on the old composition are moved to the new one so observers keep
 		// getting events.
 		if (composition != null)
-			composition.setCompositionListeners(tempComposition.getCompositionListeners());
+			composition.setCompositionListeners(oldComposition.getCompositionListeners());
 		// If the archive has no index.xml, the document's composition becomes null.
 		doc.setComposition(composition);
 		return true;
@@ -163,7 +162,6 @@ public class FileFormatIE extends FileFormat {
 		Composition composition = doc.getComposition();
 		ZipOutputStream zout = new ZipOutputStream(new BufferedOutputStream(out));
 		long time = new Date().getTime();
-		zout.setMethod(ZipOutputStream.DEFLATED);
 		// Entries are STORED (uncompressed). For stored entries ZipOutputStream needs size and CRC
 		// before putNextEntry, which is why each entry is buffered in memory first.
 		zout.setMethod(ZipOutputStream.STORED);
