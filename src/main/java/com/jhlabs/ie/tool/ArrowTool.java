@@ -142,7 +142,7 @@ public class ArrowTool extends ImageTool
      * Each step rebuilds the transform from originalTransform captured at drag start, so repeated
      * drag events do not accumulate error.
      */
-    public void doDrag( boolean done )
+    public void doDrag( boolean erase )
     {
         Composition comp = getComposition();
 

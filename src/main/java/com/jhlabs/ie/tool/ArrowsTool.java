@@ -79,7 +79,7 @@ public class ArrowsTool extends ImageTool
 		return arrowLength;
 	}
 
-	public void doDrag( boolean full ) {
+	public void doDrag( boolean erase ) {
 		graphics.drawLine( startX, startY, currX, currY );
 	}
 

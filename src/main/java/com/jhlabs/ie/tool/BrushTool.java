@@ -260,8 +260,8 @@ public class BrushTool extends ImageTool implements Runnable {
 		}
 	}
 
-	public synchronized void doDrag(boolean moved) {
-		if (!moved) {
+	public synchronized void doDrag(boolean erase) {
+		if (!erase) {
 			sx0 = sx1;
 			sx1 = sx2;
 			sx2 = sx3;

@@ -35,7 +35,7 @@ public class DropperTool extends Tool {
         /**
          * Repeats the pick on every drag and on release, so the colour follows the pointer.
          */
-        public void doDrag(boolean finalDrag) {
+        public void doDrag(boolean erase) {
                 doStartDrag();
         }
 

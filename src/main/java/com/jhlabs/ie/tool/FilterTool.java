@@ -165,14 +165,14 @@ public class FilterTool extends ImageTool {
 		return false;
 	}
 
-	public void doDrag(boolean something) {
+	public void doDrag(boolean erase) {
 		int x = bounds.x;
 		int y = bounds.y;
 		getComposition().getFloatingLayer();
 
 		// When true, no new value is computed, but the current values are still written back and
 		// painted.
-		if (!something) {
+		if (!erase) {
 			int mx = view.XTox(currX);
 			int my = view.YToy(currY);
 

@@ -59,7 +59,7 @@ public class GradientTool extends ImageTool {
 	/**
 	 * Only a rubber-band line is shown while dragging; the filter runs on release.
 	 */
-	public void doDrag(boolean something) {
+	public void doDrag(boolean erase) {
 		graphics.drawLine(startX, startY, currX, currY);
 	}
 

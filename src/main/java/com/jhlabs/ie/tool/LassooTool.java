@@ -50,10 +50,10 @@ public class LassooTool extends SelectionTool {
 		return true;
 	}
 
-	public void doDrag(boolean sameX) {
+	public void doDrag(boolean erase) {
 		if (polygonMode) {
 			graphics.drawLine(freezeX, freezeY, currX, currY);
-		} else if (!sameX) {
+		} else if (!erase) {
 			graphics.drawLine(freezeX, freezeY, currX, currY);
 			path.addPoint(view.XTox(currX), view.YToy(currY));
 			freezeX = currX;

@@ -25,7 +25,7 @@ public class LineTool extends ImageTool {
 		return antialiased;
 	}
 
-	public void doDrag(boolean something) {
+	public void doDrag(boolean erase) {
 		graphics.drawLine(startX, startY, currX, currY);
 	}
 

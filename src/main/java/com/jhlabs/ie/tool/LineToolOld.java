@@ -33,7 +33,7 @@ public class LineToolOld extends ImageTool {
 		return antialiased;
 	}
 
-	public void doDrag(boolean something) {
+	public void doDrag(boolean erase) {
 		graphics.drawLine(startX, startY, currX, currY);
 	}
 

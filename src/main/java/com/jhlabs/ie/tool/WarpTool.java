@@ -194,9 +194,9 @@ public class WarpTool extends ImageTool implements ActionListener {
 	 * Moves every selected point in both grids by the pointer delta since the last event. With no
 	 * grabbed point it draws the rubber band in screen coordinates.
 	 */
-	public void doDrag(boolean done) {
+	public void doDrag(boolean erase) {
         Layer activeLayer = getComposition().getActiveLayer();
-		if (!done && dragGrid != null) {
+		if (!erase && dragGrid != null) {
 			int x = view.XTox(currX);
 			int y = view.YToy(currY);
 			BufferedImage image = activeLayer.getImage();
