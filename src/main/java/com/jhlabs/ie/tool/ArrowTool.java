@@ -98,12 +98,12 @@ public class ArrowTool extends ImageTool
                 imageTransform, 8
                 );
 
-            // handle 15 is the inside of the bounds, handle 0 the rotation handle
-            if( handle == 15 )
+            // ALL is the inside of the bounds; a press on no handle (NONE) rotates
+            if( handle == GrabHandle.ALL )
             {
                 mode = TRANSLATE;
             }
-            else if( handle == 0 )
+            else if( handle == GrabHandle.NONE )
             {
                 mode = ROTATE;
             }
@@ -499,46 +499,46 @@ public class ArrowTool extends ImageTool
 
         // map the grab handle under the mouse to a cursor
         int cursor = -1;
-        // Handle numbers not listed here, including misses, leave the current cursor unchanged.
+        // Handle numbers not listed here leave the current cursor unchanged.
         switch( handle )
         {
-            case 0:
+            case GrabHandle.NONE:
                 cursor = Cursor.DEFAULT_CURSOR;
                 break;
 
-            case 1:
+            case GrabHandle.LEFT:
                 cursor = Cursor.W_RESIZE_CURSOR;
                 break;
 
-            case 2:
+            case GrabHandle.RIGHT:
                 cursor = Cursor.E_RESIZE_CURSOR;
                 break;
 
-            case 4:
+            case GrabHandle.TOP:
                 cursor = Cursor.N_RESIZE_CURSOR;
                 break;
 
-            case 5:
+            case GrabHandle.LEFT | GrabHandle.TOP:
                 cursor = Cursor.NW_RESIZE_CURSOR;
                 break;
 
-            case 6:
+            case GrabHandle.RIGHT | GrabHandle.TOP:
                 cursor = Cursor.NE_RESIZE_CURSOR;
                 break;
 
-            case 8:
+            case GrabHandle.BOTTOM:
                 cursor = Cursor.S_RESIZE_CURSOR;
                 break;
 
-            case 9:
+            case GrabHandle.LEFT | GrabHandle.BOTTOM:
                 cursor = Cursor.SW_RESIZE_CURSOR;
                 break;
 
-            case 10:
+            case GrabHandle.RIGHT | GrabHandle.BOTTOM:
                 cursor = Cursor.SE_RESIZE_CURSOR;
                 break;
 
-            case 15:
+            case GrabHandle.ALL:
                 cursor = Cursor.MOVE_CURSOR;
                 break;
         }

@@ -2,18 +2,19 @@ package com.jhlabs.ie.tool;
 
 import com.privavik.eclipse.imageeditor.Messages;
 import com.privavik.eclipse.imageeditor.integration.IMECompositionApplication;
+import com.jhlabs.composite.MiscComposite;
 
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Point;
 
 /**
- * A brush tool that paints in mode 24 instead of the normal mode.
+ * A brush tool that paints in the SILHOUETTE mode instead of the normal mode.
  */
 public class EraserTool extends BrushTool {
 
     {
-        mode = 24;
+        mode = MiscComposite.SILHOUETTE;
     }
 
     private static Cursor cursor;

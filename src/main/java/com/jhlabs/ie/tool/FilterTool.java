@@ -271,7 +271,7 @@ public class FilterTool extends ImageTool {
 
 			switch (handle.type) {
 			case Handle.POSITION:
-				GrabHandle.drawHandle(xc, yc, g, 0, false);
+				GrabHandle.drawHandle(xc, yc, g, GrabHandle.SQUARE, false);
 				break;
 			case Handle.RADIUS:
 				float r = view.xToX((int) (xi + handle.value)) - xc;
@@ -281,7 +281,7 @@ public class FilterTool extends ImageTool {
 				int xeq = xc + (int) (100 * Math.cos(angle));
 				int yeq = yc - (int) (100 * Math.sin(angle));
 				g.drawLine(xc, yc, xeq, yeq);
-				GrabHandle.drawHandle(xeq, yeq, g, 0, false);
+				GrabHandle.drawHandle(xeq, yeq, g, GrabHandle.SQUARE, false);
 				break;
 			}
 		}
