@@ -198,8 +198,8 @@ public class ArrowTool extends ImageTool
 
             // Example: width 100 with the right handle dragged 50 further gives sx = 150/100 =
             // 1.5. Zero-width bounds give an infinite or NaN factor.
-            double sx = innerBounds.getWidth() / (double)bounds.width;
-            double sy = innerBounds.getHeight() / (double)bounds.height;
+            double sx = innerBounds.getWidth() / bounds.width;
+            double sy = innerBounds.getHeight() / bounds.height;
             if( event.isShiftDown() )
             {
                 // Shift keeps the aspect ratio by using the larger factor for both axes.

@@ -17,7 +17,6 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
-import java.awt.image.BufferedImageOp;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Random;
 
@@ -85,7 +84,7 @@ public class BrushTool extends ImageTool implements Runnable {
 			cosTable = new int[256];
 
 			for (int i = 0; i < 256; i++) {
-				double d = ((double) Math.PI * 2.0 * i) / 256.0;
+				double d = (Math.PI * 2.0 * i) / 256.0;
 
 				sinTable[i] = (int) ((255 * Math.sin(d)));
 				cosTable[i] = (int) ((255 * Math.cos(d)));
@@ -144,10 +143,9 @@ public class BrushTool extends ImageTool implements Runnable {
 			sourceImage = view.getActiveImage();
 
 		task = new DrawingTask(composition);
-		composition.getActiveLayer();
 		view.doTask(task);
 
-		imageGraphics = (Graphics2D) composition.getActiveImage().createGraphics();
+		imageGraphics = composition.getActiveImage().createGraphics();
 
 		if (brush == null)
 			brush = view.getCompositionApplication().getBrush();
@@ -164,9 +162,9 @@ public class BrushTool extends ImageTool implements Runnable {
 		int ht = brush.getHeight();
 		brushBuffer = new BufferedImage(wid, ht, BufferedImage.TYPE_INT_ARGB);
 		brushBuffer2 = new BufferedImage(wid, ht, BufferedImage.TYPE_INT_ARGB);
-		bufferGraphics = (Graphics2D) brushBuffer2.createGraphics();
+		bufferGraphics = brushBuffer2.createGraphics();
 
-		Graphics2D g = (Graphics2D) brushBuffer.createGraphics();
+		Graphics2D g = brushBuffer.createGraphics();
 		// Outside mode 1, the buffer is filled with paint and DstIn keeps it only where the brush
 		// frame has alpha.
 		if (paintMode != 1) {
@@ -297,7 +295,6 @@ public class BrushTool extends ImageTool implements Runnable {
 		if (moved)
 			doDrag(false);
 
-		view.getComposition();
 		if (bufferGraphics != null)
 			bufferGraphics.dispose();
 		bufferGraphics = null;
@@ -355,10 +352,8 @@ public class BrushTool extends ImageTool implements Runnable {
 			ty = (float) Math.floor(ty);
 		}
 		if (selection != null) {
-			BufferedImageOp op = null;
-
 			bufferGraphics.setComposite(AlphaComposite.Src);
-			bufferGraphics.drawImage(brushBuffer, op, 0, 0);
+			bufferGraphics.drawImage(brushBuffer, null, 0, 0);
 			bufferGraphics.setComposite(AlphaComposite.DstIn);
 			// The selection is shifted by the dab position so its pixels line up with the dab
 			// before masking.
@@ -396,7 +391,7 @@ public class BrushTool extends ImageTool implements Runnable {
 		}
 
 		if (pickOnEachDab) {
-			Graphics2D g = (Graphics2D) brushBuffer.createGraphics();
+			Graphics2D g = brushBuffer.createGraphics();
 			
 			pickPaint(g, sx, sy);
 			if (getPaintMode() == 1)
@@ -475,14 +470,14 @@ public class BrushTool extends ImageTool implements Runnable {
 		if (frames > 1)
 			switch (brush.getFramePolicy()) {
 			case 0:
-				return (BufferedImage) brush.getImage((int) (Math.random() * frames));
+				return brush.getImage((int) (Math.random() * frames));
 			case 1:
 				// This cycles the frames. After doStartDrag resets nextFrame to 0, three frames
 				// play in the order 1, 2, 0, 1.
 				nextFrame = ++nextFrame % frames;
-				return (BufferedImage) brush.getImage(nextFrame);
+				return brush.getImage(nextFrame);
 			}
-		return (BufferedImage) brush.getImage();
+		return brush.getImage();
 	}
 
 	public boolean hasCustomizer() {

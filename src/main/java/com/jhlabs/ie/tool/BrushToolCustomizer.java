@@ -179,7 +179,6 @@ public class BrushToolCustomizer extends FilterCustomizer implements ChangeListe
 	 * updates the button icon.
 	 */
 	public void valueChanged(ListSelectionEvent arg0) {
-		Object src = arg0.getSource();
 		if ( tool != null ) {
             tool.setBrush(brush = ((Brush)(brushChoice.getSelectedValue())));
             propertySheet.setObject( brush );

@@ -121,7 +121,6 @@ public class FilterTool extends ImageTool {
 	public boolean doStartDrag() {
 		int x = bounds.x;
 		int y = bounds.y;
-		Composition cmp = getComposition();
 
 		// The loop does not stop at a hit, so when handles overlap the last one added wins.
 		dragTool = null;
@@ -168,7 +167,6 @@ public class FilterTool extends ImageTool {
 	public void doDrag(boolean erase) {
 		int x = bounds.x;
 		int y = bounds.y;
-		getComposition().getFloatingLayer();
 
 		// When true, no new value is computed, but the current values are still written back and
 		// painted.
@@ -259,7 +257,6 @@ public class FilterTool extends ImageTool {
 
 		int x = bounds.x;
 		int y = bounds.y;
-		Composition cmp = getComposition();
 
 		for (Iterator i = tools.iterator(); i.hasNext();) {
 			Handle handle = (Handle) i.next();

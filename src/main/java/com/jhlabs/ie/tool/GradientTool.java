@@ -64,7 +64,7 @@ public class GradientTool extends ImageTool {
 	}
 
 	public void doEndDrag() {
-		CompositionDocument cd = (CompositionDocument) view.getDocument();
+		CompositionDocument cd = view.getDocument();
 		Composition cmp = view.getComposition();
 		Rectangle bounds = cmp.getSelectedBounds();
 		// With no selection, the origin is 0,0, so the points stay in image coordinates.

@@ -342,7 +342,6 @@ public class WarpTool extends ImageTool implements ActionListener {
 	 * every grid line is drawn once.
 	 */
 	private void paintGrid(Graphics2D g, WarpGrid grid, BitSet selected) {
-		Composition composition = getComposition();
 		int rx = bounds.x;
 		int ry = bounds.y;
 		int i = 0;
