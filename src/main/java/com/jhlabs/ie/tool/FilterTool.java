@@ -78,8 +78,8 @@ public class FilterTool extends ImageTool {
 	private static final float PI = (float) Math.PI;
 	private static final float TWO_PI = (float) (2 * Math.PI);
 	private Object filter;
-	private Vector tools = new Vector();
-	private Handle dragTool;
+	private Vector handles = new Vector();
+	private Handle dragHandle;
 	private Rectangle bounds;
 
 	public FilterTool() {
@@ -104,7 +104,7 @@ public class FilterTool extends ImageTool {
 				handle.property = BeanUtils.getPropertyDescriptor(object, editor.getProperty());
 				handle.centreProperty = BeanUtils.getPropertyDescriptor(object, editor.getCentreProperty());
 				handle.getValues(object);
-				tools.add(handle);
+				handles.add(handle);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -112,7 +112,7 @@ public class FilterTool extends ImageTool {
 	}
 
 	public void update() {
-		for (Iterator i = tools.iterator(); i.hasNext();) {
+		for (Iterator i = handles.iterator(); i.hasNext();) {
 			Handle handle = (Handle) i.next();
 			handle.getValues(filter);
 		}
@@ -123,8 +123,8 @@ public class FilterTool extends ImageTool {
 		int y = bounds.y;
 
 		// The loop does not stop at a hit, so when handles overlap the last one added wins.
-		dragTool = null;
-		for (Iterator i = tools.iterator(); i.hasNext();) {
+		dragHandle = null;
+		for (Iterator i = handles.iterator(); i.hasNext();) {
 			Handle handle = (Handle) i.next();
 			// Fraction to image pixels, then to view pixels. For example, centre x 0.5 with bounds
 			// x 10 and width 200 gives 110.
@@ -139,7 +139,7 @@ public class FilterTool extends ImageTool {
 			switch (handle.type) {
 			case Handle.POSITION:
 				if (GrabHandle.inHandle(currX, currY, xc, yc))
-					dragTool = handle;
+					dragHandle = handle;
 				break;
 			case Handle.RADIUS:
 				// The radius is in image pixels. It is turned into view pixels by mapping a point
@@ -148,18 +148,18 @@ public class FilterTool extends ImageTool {
 				float r = view.xToX((int) (xi + handle.value)) - xc;
 				float error = 5;
 				if (Math.abs(Math.sqrt(distance) - r) < error)
-					dragTool = handle;
+					dragHandle = handle;
 				break;
 			case Handle.ANGLE:
 				// The angle knob sits 100 view pixels from the centre. y is subtracted because
 				// screen y grows downward, so the angle runs counterclockwise.
 				if (GrabHandle.inHandle(currX, currY, xc + (int) (100 * Math.cos(angle)), yc - (int) (100 * Math.sin(angle))))
-					dragTool = handle;
+					dragHandle = handle;
 				break;
 			}
 		}
 
-		if (dragTool != null)
+		if (dragHandle != null)
 			return true;
 		return false;
 	}
@@ -174,8 +174,8 @@ public class FilterTool extends ImageTool {
 			int mx = view.XTox(currX);
 			int my = view.YToy(currY);
 
-			if (dragTool != null) {
-				Handle handle = dragTool;
+			if (dragHandle != null) {
+				Handle handle = dragHandle;
 				int xc = x + (int) (handle.centreValue.x * bounds.width);
 				int yc = y + (int) (handle.centreValue.y * bounds.height);
 				float dx = mx - xc;
@@ -218,8 +218,8 @@ public class FilterTool extends ImageTool {
 
 		// After writing, every handle is re-read from the filter so all of them show its current
 		// state.
-		if (dragTool != null) {
-			dragTool.setValues(filter);
+		if (dragHandle != null) {
+			dragHandle.setValues(filter);
 			update();
 		}
 		paint(graphics);
@@ -228,8 +228,8 @@ public class FilterTool extends ImageTool {
 	public void doEndDrag() {
 		Composition cmp = getComposition();
 
-		if (dragTool != null) {
-			dragTool.setValues(filter);
+		if (dragHandle != null) {
+			dragHandle.setValues(filter);
 			update();
 		}
 
@@ -258,7 +258,7 @@ public class FilterTool extends ImageTool {
 		int x = bounds.x;
 		int y = bounds.y;
 
-		for (Iterator i = tools.iterator(); i.hasNext();) {
+		for (Iterator i = handles.iterator(); i.hasNext();) {
 			Handle handle = (Handle) i.next();
 			int xi = x + (int) (handle.centreValue.x * bounds.width);
 			int yi = y + (int) (handle.centreValue.y * bounds.height);
