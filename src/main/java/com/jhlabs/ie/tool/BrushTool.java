@@ -418,32 +418,32 @@ public class BrushTool extends ImageTool implements Runnable {
 		float cx = sx + wid / 2;
 		float cy = sy + ht / 2;
 
-		float s = 1, tx = 0;
+		float s = 1, angle = 0;
 		if (!brush.imageIsTransformed()) {
 			// An untransformed image is scaled to the brush radius. For example, radius 10 with
 			// width 40 gives s = 0.5.
 			s = 2 * (float) brush.getRadius() / wid;
-			tx = brush.getAngle();
+			angle = brush.getAngle();
 		}
 
 		if (scale != 0)
 			s *= 1 + scale * random.nextGaussian();
 
 		if (follow || theta != 0) {
-			tx += theta * random.nextGaussian();
+			angle += theta * random.nextGaussian();
 			if (follow)
-				tx += Math.atan2(dx, -dy);
+				angle += Math.atan2(dx, -dy);
 		}
 
-		if (s != 1 || tx != 0) {
+		if (s != 1 || angle != 0) {
 			imageGraphics.translate(cx, cy);
 			if (s != 1) {
 				imageGraphics.scale(s, s);
 				w1 *= s;
 				h1 *= s;
 			}
-			if (tx != 0) {
-				imageGraphics.rotate(tx);
+			if (angle != 0) {
+				imageGraphics.rotate(angle);
 				// The touched size grows by √2, the ratio of a square's diagonal to its side, to
 				// allow for rotated corners.
 				w1 *= 1.4142;

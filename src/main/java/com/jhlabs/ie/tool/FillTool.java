@@ -116,7 +116,7 @@ public class FillTool extends Tool implements PixelOp, PixelCompareOp {
 	public void apply(int x, int y) {
     	// The selection alpha acts as the fill coverage. With no selection, coverage is full
     	// (0xff).
-    	int mask = selection != null ? selection.getRGB(x, y) >>> 24 : 0xff;
+    	int coverage = selection != null ? selection.getRGB(x, y) >>> 24 : 0xff;
 		int color;
         if (fillWithPattern && sourceImage != null) {
             // The pattern tiles from the image origin by wrapping coordinates.
@@ -125,11 +125,11 @@ public class FillTool extends Tool implements PixelOp, PixelCompareOp {
             color = newColor;
         }
 		int offset = dataBufferOffset + y * dataBufferScanStride + x;
-		if (mask == 0xff) {
+		if (coverage == 0xff) {
 			dataBufferRGB[offset] = color;
 		}
 		else {
-			dataBufferRGB[offset] = PixelUtils.combinePixels(color, dataBufferRGB[offset], PixelUtils.NORMAL, mask);
+			dataBufferRGB[offset] = PixelUtils.combinePixels(color, dataBufferRGB[offset], PixelUtils.NORMAL, coverage);
 		}
 		offset = y * width + x;
 		this.mask[(offset) >> 6] |= (1L << (offset & 63));

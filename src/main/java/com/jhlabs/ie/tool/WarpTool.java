@@ -228,9 +228,9 @@ public class WarpTool extends ImageTool implements ActionListener {
 		if (dragGrid == null) {
 			int x1 = Math.min(startX, currX);
 			int y1 = Math.min(startY, currY);
-			int x2 = Math.abs(startX-currX);
-			int y2 = Math.abs(startY-currY);
-			graphics.drawRect(x1, y1, x2, y2);
+			int width = Math.abs(startX-currX);
+			int height = Math.abs(startY-currY);
+			graphics.drawRect(x1, y1, width, height);
 		}
 	}
 	
