@@ -3,16 +3,8 @@ package com.jhlabs.ie.tool;
 import com.privavik.eclipse.imageeditor.Messages;
 
 import java.awt.Component;
-import java.awt.image.BufferedImage;
 
 public class CloneTool extends BrushTool {
-    /**
-     * Fields for clone source and destination offsets, used by code outside this class.
-     */
-    protected int sourceX, sourceY;
-    protected int destX, destY;
-    protected boolean hasDestination = false;
-    protected BufferedImage sourceImage;
     protected boolean aligned;
 
     public CloneTool() {
