@@ -17,7 +17,6 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
-import java.awt.image.BufferedImageOp;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Random;
 
@@ -85,7 +84,7 @@ public class BrushTool extends ImageTool implements Runnable {
 			cosTable = new int[256];
 
 			for (int i = 0; i < 256; i++) {
-				double d = ((double) Math.PI * 2.0 * i) / 256.0;
+				double d = (Math.PI * 2.0 * i) / 256.0;
 
 				sinTable[i] = (int) ((255 * Math.sin(d)));
 				cosTable[i] = (int) ((255 * Math.cos(d)));
@@ -144,10 +143,9 @@ public class BrushTool extends ImageTool implements Runnable {
 			sourceImage = view.getActiveImage();
 
 		task = new DrawingTask(composition);
-		composition.getActiveLayer();
 		view.doTask(task);
 
-		imageGraphics = (Graphics2D) composition.getActiveImage().createGraphics();
+		imageGraphics = composition.getActiveImage().createGraphics();
 
 		if (brush == null)
 			brush = view.getCompositionApplication().getBrush();
@@ -164,9 +162,9 @@ public class BrushTool extends ImageTool implements Runnable {
 		int ht = brush.getHeight();
 		brushBuffer = new BufferedImage(wid, ht, BufferedImage.TYPE_INT_ARGB);
 		brushBuffer2 = new BufferedImage(wid, ht, BufferedImage.TYPE_INT_ARGB);
-		bufferGraphics = (Graphics2D) brushBuffer2.createGraphics();
+		bufferGraphics = brushBuffer2.createGraphics();
 
-		Graphics2D g = (Graphics2D) brushBuffer.createGraphics();
+		Graphics2D g = brushBuffer.createGraphics();
 		// Outside mode 1, the buffer is filled with paint and DstIn keeps it only where the brush
 		// frame has alpha.
 		if (paintMode != 1) {
@@ -260,8 +258,8 @@ public class BrushTool extends ImageTool implements Runnable {
 		}
 	}
 
-	public synchronized void doDrag(boolean moved) {
-		if (!moved) {
+	public synchronized void doDrag(boolean erase) {
+		if (!erase) {
 			sx0 = sx1;
 			sx1 = sx2;
 			sx2 = sx3;
@@ -297,7 +295,6 @@ public class BrushTool extends ImageTool implements Runnable {
 		if (moved)
 			doDrag(false);
 
-		view.getComposition();
 		if (bufferGraphics != null)
 			bufferGraphics.dispose();
 		bufferGraphics = null;
@@ -355,10 +352,8 @@ public class BrushTool extends ImageTool implements Runnable {
 			ty = (float) Math.floor(ty);
 		}
 		if (selection != null) {
-			BufferedImageOp op = null;
-
 			bufferGraphics.setComposite(AlphaComposite.Src);
-			bufferGraphics.drawImage(brushBuffer, op, 0, 0);
+			bufferGraphics.drawImage(brushBuffer, null, 0, 0);
 			bufferGraphics.setComposite(AlphaComposite.DstIn);
 			// The selection is shifted by the dab position so its pixels line up with the dab
 			// before masking.
@@ -396,7 +391,7 @@ public class BrushTool extends ImageTool implements Runnable {
 		}
 
 		if (pickOnEachDab) {
-			Graphics2D g = (Graphics2D) brushBuffer.createGraphics();
+			Graphics2D g = brushBuffer.createGraphics();
 			
 			pickPaint(g, sx, sy);
 			if (getPaintMode() == 1)
@@ -423,32 +418,32 @@ public class BrushTool extends ImageTool implements Runnable {
 		float cx = sx + wid / 2;
 		float cy = sy + ht / 2;
 
-		float s = 1, tx = 0;
+		float s = 1, angle = 0;
 		if (!brush.imageIsTransformed()) {
 			// An untransformed image is scaled to the brush radius. For example, radius 10 with
 			// width 40 gives s = 0.5.
 			s = 2 * (float) brush.getRadius() / wid;
-			tx = brush.getAngle();
+			angle = brush.getAngle();
 		}
 
 		if (scale != 0)
 			s *= 1 + scale * random.nextGaussian();
 
 		if (follow || theta != 0) {
-			tx += theta * random.nextGaussian();
+			angle += theta * random.nextGaussian();
 			if (follow)
-				tx += Math.atan2(dx, -dy);
+				angle += Math.atan2(dx, -dy);
 		}
 
-		if (s != 1 || tx != 0) {
+		if (s != 1 || angle != 0) {
 			imageGraphics.translate(cx, cy);
 			if (s != 1) {
 				imageGraphics.scale(s, s);
 				w1 *= s;
 				h1 *= s;
 			}
-			if (tx != 0) {
-				imageGraphics.rotate(tx);
+			if (angle != 0) {
+				imageGraphics.rotate(angle);
 				// The touched size grows by √2, the ratio of a square's diagonal to its side, to
 				// allow for rotated corners.
 				w1 *= 1.4142;
@@ -475,14 +470,14 @@ public class BrushTool extends ImageTool implements Runnable {
 		if (frames > 1)
 			switch (brush.getFramePolicy()) {
 			case 0:
-				return (BufferedImage) brush.getImage((int) (Math.random() * frames));
+				return brush.getImage((int) (Math.random() * frames));
 			case 1:
 				// This cycles the frames. After doStartDrag resets nextFrame to 0, three frames
 				// play in the order 1, 2, 0, 1.
 				nextFrame = ++nextFrame % frames;
-				return (BufferedImage) brush.getImage(nextFrame);
+				return brush.getImage(nextFrame);
 			}
-		return (BufferedImage) brush.getImage();
+		return brush.getImage();
 	}
 
 	public boolean hasCustomizer() {

@@ -59,12 +59,12 @@ public class GradientTool extends ImageTool {
 	/**
 	 * Only a rubber-band line is shown while dragging; the filter runs on release.
 	 */
-	public void doDrag(boolean something) {
+	public void doDrag(boolean erase) {
 		graphics.drawLine(startX, startY, currX, currY);
 	}
 
 	public void doEndDrag() {
-		CompositionDocument cd = (CompositionDocument) view.getDocument();
+		CompositionDocument cd = view.getDocument();
 		Composition cmp = view.getComposition();
 		Rectangle bounds = cmp.getSelectedBounds();
 		// With no selection, the origin is 0,0, so the points stay in image coordinates.

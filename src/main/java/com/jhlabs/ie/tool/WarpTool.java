@@ -194,9 +194,9 @@ public class WarpTool extends ImageTool implements ActionListener {
 	 * Moves every selected point in both grids by the pointer delta since the last event. With no
 	 * grabbed point it draws the rubber band in screen coordinates.
 	 */
-	public void doDrag(boolean done) {
+	public void doDrag(boolean erase) {
         Layer activeLayer = getComposition().getActiveLayer();
-		if (!done && dragGrid != null) {
+		if (!erase && dragGrid != null) {
 			int x = view.XTox(currX);
 			int y = view.YToy(currY);
 			BufferedImage image = activeLayer.getImage();
@@ -228,9 +228,9 @@ public class WarpTool extends ImageTool implements ActionListener {
 		if (dragGrid == null) {
 			int x1 = Math.min(startX, currX);
 			int y1 = Math.min(startY, currY);
-			int x2 = Math.abs(startX-currX);
-			int y2 = Math.abs(startY-currY);
-			graphics.drawRect(x1, y1, x2, y2);
+			int width = Math.abs(startX-currX);
+			int height = Math.abs(startY-currY);
+			graphics.drawRect(x1, y1, width, height);
 		}
 	}
 	
@@ -342,7 +342,6 @@ public class WarpTool extends ImageTool implements ActionListener {
 	 * every grid line is drawn once.
 	 */
 	private void paintGrid(Graphics2D g, WarpGrid grid, BitSet selected) {
-		Composition composition = getComposition();
 		int rx = bounds.x;
 		int ry = bounds.y;
 		int i = 0;
