@@ -44,26 +44,11 @@ public class ImageEditorAction extends LicenseValidatingAction implements IEdito
 		run(action);
 	}
     
-	/**
-	 * Cached once per class load and shared by all instances.
-	 */
-	static Class documentWindowClass;
-	
     public void setActiveEditor(IAction action, IEditorPart targetEditor) {
     	if (targetEditor != null) {
-			Class c = documentWindowClass;
-			if (c == null) {
-				try {
-					c = Class.forName("com.jhlabs.app.DocumentWindow");
-				} catch (ClassNotFoundException e) {
-					// Reported as a missing class error rather than a checked exception.
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				documentWindowClass = c;
-			}			
     		// Adapting the editor to DocumentWindow decides the enabled state; a null adapter
     		// disables the action.
-    		documentWindow = (DocumentWindow) targetEditor.getAdapter(c);
+    		documentWindow = (DocumentWindow) targetEditor.getAdapter(DocumentWindow.class);
     		action.setEnabled(documentWindow != null);
     	} else {
     		// With no editor the window is cleared, but the action's enabled state is left

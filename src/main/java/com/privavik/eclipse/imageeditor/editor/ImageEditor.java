@@ -129,6 +129,7 @@ import org.eclipse.ui.internal.editors.text.JavaFileEditorInput;
 import org.eclipse.ui.part.EditorActionBarContributor;
 import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
 
 public class ImageEditor extends EditorPart implements ISelectionProvider,
 		CompositionListener {
@@ -216,9 +217,6 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 	 * createPartControl() method and displayed.
 	 */
 	private IOException initException;
-
-	static Class propertySheetPageClass;
-	static Class documentWindowClass;
 
 	public ImageEditor() {
 		hiddenItems = new Vector(4);
@@ -1397,38 +1395,15 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 
 		Object returnValue = null;
 
-		// Class objects are looked up by name once and cached in static fields shared by all
-		// editors.
-		Class propertySheetPageClass = this.propertySheetPageClass;
-		if (propertySheetPageClass == null) {
-			try {
-				this.propertySheetPageClass = propertySheetPageClass = Class.forName("org.eclipse.ui.views.properties.IPropertySheetPage");
-			} catch (ClassNotFoundException others) {
-				// cannot be here according to class loading
-				throw new NoClassDefFoundError(others.getMessage());
-			}
-		}
-		if (propertySheetPageClass.equals(type)) {
+		if (IPropertySheetPage.class.equals(type)) {
 			// Only the first request returns a new property sheet page. Later requests get null
 			// here and fall through to the superclass.
 			if (propertySheetPage == null) {
 				propertySheetPage = new IMEPropertySheetPage();
 				returnValue = propertySheetPage;
 			}
-		} else {
-			Class documentWindowClass = this.documentWindowClass;
-			if (documentWindowClass == null) {
-				try {
-					documentWindowClass = Class.forName("com.jhlabs.app.DocumentWindow");
-				} catch (ClassNotFoundException others) {
-					// cannot be here according to class loading
-					throw new NoClassDefFoundError(others.getMessage());
-				}
-				this.documentWindowClass = documentWindowClass;
-			}
-			if (documentWindowClass.equals(type)) {
-				returnValue = this.imageDocumentWindow;
-			}
+		} else if (DocumentWindow.class.equals(type)) {
+			returnValue = this.imageDocumentWindow;
 		}
 
 		if (returnValue == null) {
