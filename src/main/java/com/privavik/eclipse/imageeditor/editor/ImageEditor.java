@@ -335,7 +335,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 			pm = statusLine.getProgressMonitor();
 		}
 
-		return pm != null ? pm : (IProgressMonitor) new NullProgressMonitor();
+		return pm != null ? pm : new NullProgressMonitor();
 	}
 
 	private IFile getWorkspaceFile(IFileStore file) {

@@ -340,7 +340,7 @@ public class FlyoutPaletteComposite extends Composite {
 	}
 
 	private Control sideControl() {
-		return isPinnedOpen() ? (Control) paletteContainer : collapsedBar;
+		return isPinnedOpen() ? paletteContainer : collapsedBar;
 	}
 
 	/**
