@@ -108,18 +108,18 @@ final class DragTrackerUpdater implements Runnable {
 			size.y = dispCorner.y;
 		}
 
-		// && binds tighter than ||. Cursor 2 is chosen when the flyout ends on the east (it stays
-		// EAST, or it switches away from WEST), and cursor 1 when it ends on the west.
+		// && binds tighter than ||. The RIGHT cursor is chosen when the flyout ends on the east (it
+		// stays EAST, or it switches away from WEST), and the LEFT cursor when it ends on the west.
 		Cursor c;
 		if (stickyOpen) {
 			// cursor for sticky-open/close
-			c = DragCursors.getCursor(0);
+			c = DragCursors.getCursor(DragCursors.INVALID);
 		} else if (!listener.manager.switchDock
 				&& listener.manager.flyoutComposite.dock == PositionConstants.EAST
 				|| (listener.manager.switchDock && listener.manager.flyoutComposite.dock == PositionConstants.WEST)) {
-			c = DragCursors.getCursor(2);
+			c = DragCursors.getCursor(DragCursors.RIGHT);
 		} else {
-			c = DragCursors.getCursor(1);
+			c = DragCursors.getCursor(DragCursors.LEFT);
 		}
 		tracker.setCursor(c);
 
