@@ -561,7 +561,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 		// palette. For other formats, the IOException from the first write is passed on.
 		try {
 			imageDocument.writeFile(file);
-		} catch (java.io.IOException spill) {
+		} catch (java.io.IOException e) {
 			if (imageDocument.getFileFormat() instanceof FileFormatGIF) {
 				BufferedImage dest = null;
 				NeuQuant n = new NeuQuant(imageDocument.getComposition()
@@ -576,7 +576,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 				}
 				imageDocument.readFile(file);
 			} else {
-				throw spill;
+				throw e;
 			}
 		}
 
@@ -1740,12 +1740,12 @@ public class ImageEditor extends EditorPart implements ISelectionProvider,
 			}
 
 			IPath path = resource.getFullPath();
-			IPath path2 = getFilePath();
+			IPath editorPath = getFilePath();
 
-			if (path2 == null) {
+			if (editorPath == null) {
 				return false;
 			}
-			return path2.equals(path);
+			return editorPath.equals(path);
 
 		}
 

@@ -19,16 +19,16 @@ final class DragTrackerListener implements Listener {
 	private final Tracker tracker;
 
 	/**
-	 * @param manager2
+	 * @param manager
 	 * @param switchThreshold
 	 * @param origBounds
 	 * @param flyout
 	 * @param tracker
 	 */
-	DragTrackerListener(FlyoutPaletteComposite.TitleDragManager manager2,
+	DragTrackerListener(FlyoutPaletteComposite.TitleDragManager manager,
 			int switchThreshold, Rectangle origBounds, Composite flyout,
 			Tracker tracker) {
-		manager = manager2;
+		this.manager = manager;
 		this.switchThreshold = switchThreshold;
 		this.origBounds = origBounds;
 		this.flyout = flyout;

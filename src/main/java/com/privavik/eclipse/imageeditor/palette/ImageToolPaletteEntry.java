@@ -25,11 +25,11 @@ public final class ImageToolPaletteEntry extends ToolEntry implements
         Image tempImg = image.createImage();
         // The disabled copy is a separate image, so both it and the source must be disposed once
         // the descriptor is built.
-        Image tempImg2 = new Image(null, tempImg, SWT.IMAGE_DISABLE);
+        Image disabledImg = new Image(null, tempImg, SWT.IMAGE_DISABLE);
         // create descriptor from it
-        ImageDescriptor result = ImageDescriptor.createFromImage(tempImg2);
+        ImageDescriptor result = ImageDescriptor.createFromImage(disabledImg);
         // dispose image
-        tempImg2.dispose();
+        disabledImg.dispose();
         tempImg.dispose();
         return result;
     }
