@@ -118,15 +118,15 @@ public class Composition {
 
 	/**
 	 * Closes an update batch. A size change since startUpdate replaces the composite image, fires
-	 * event 3 and marks the whole image dirty. Then the union of the image and selection dirty
-	 * regions, clipped to the bounds, is sent as event 1 (or 0 when fireEvent is false). Only the
+	 * RESIZE and marks the whole image dirty. Then the union of the image and selection dirty
+	 * regions, clipped to the bounds, is sent as CHANGED (REPAINT when fireEvent is false). Only the
 	 * image dirty region is recomposited. For example, image dirty (10,10,20,20) and selection
 	 * dirty (0,0,5,5) give the union (0,0,30,30).
 	 */
 	public void endUpdate( boolean fireEvent ) {
 		if (oldWidth != getWidth() || oldHeight != getHeight()) {
 			compositeImage = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
-			notifyListeners( new CompositionEvent(this, 3) );
+			notifyListeners( new CompositionEvent(this, CompositionEvent.RESIZE) );
 			updateAll();
 		}
 
@@ -148,7 +148,7 @@ public class Composition {
 				// extends past the bounds is still drawn with its full rectangle.
 				updateImage( dirtyRegion );
 			}
-			notifyListeners( new CompositionEvent(this, fireEvent ? 1 : 0, u) );
+			notifyListeners( new CompositionEvent(this, fireEvent ? CompositionEvent.CHANGED : CompositionEvent.REPAINT, u) );
 
 			dirtyRegion = null;
 			dirtySelectionRegion = null;
@@ -335,7 +335,7 @@ public class Composition {
 		}
 
 		layersModel.removeElement( layer );
-		notifyListeners( new CompositionEvent(this, 4) );
+		notifyListeners( new CompositionEvent(this, CompositionEvent.ACTIVE_LAYER_CHANGED) );
 		updateAll();
 	}
 
@@ -394,12 +394,12 @@ public class Composition {
 	public void setActiveLayer( Layer layer ) {
 		if (layer != activeLayer) {
 			activeLayer = layer;
-			notifyListeners( new CompositionEvent(this, 4) );
+			notifyListeners( new CompositionEvent(this, CompositionEvent.ACTIVE_LAYER_CHANGED) );
 		}
 	}
 
 	public void layerHasChanged( Layer layer ) {
-		notifyListeners( new CompositionEvent(this, 4) );
+		notifyListeners( new CompositionEvent(this, CompositionEvent.ACTIVE_LAYER_CHANGED) );
 	}
 
 	public java.util.Enumeration getLayerEnumeration() {
@@ -984,7 +984,7 @@ public class Composition {
 			saved = savedActiveLayer;
 			savedActiveLayer = activeLayer;
 			activeLayer = saved;
-			notifyListeners( new CompositionEvent(Composition.this, 4) );
+			notifyListeners( new CompositionEvent(Composition.this, CompositionEvent.ACTIVE_LAYER_CHANGED) );
 			updateAll();
 		}
 
