@@ -530,7 +530,7 @@ public class Composition {
 		endUpdate();
 	}
 
-	public void resize( int width, int height, BufferedImageOp origin )
+	public void resize( int width, int height, BufferedImageOp op )
 	{
 		startUpdate();
 		dropFloatingSelection();
@@ -539,7 +539,7 @@ public class Composition {
 		Enumeration en = layers.elements();
 		while ( en.hasMoreElements() ) {
 			Layer layer = (Layer)en.nextElement();
-			layer.resize( width, height, origin );
+			layer.resize( width, height, op );
 		}
 		this.width = width;
 		this.height = height;
@@ -859,21 +859,21 @@ public class Composition {
 
 	/**
 	 * Returns the layer image run through the filter, which may be a BufferedImageOp, a RasterOp
-	 * or an ImageFilter; any other type causes a ClassCastException. If nearSelection is true, or
+	 * or an ImageFilter; any other type causes a ClassCastException. If wholeLayer is true, or
 	 * there is no selection, the whole layer is filtered and returned. Otherwise only the
 	 * selection bounds are filtered and then blended into a copy of the layer through the
 	 * selection mask, so the layer itself is left unchanged.
 	 */
-	public BufferedImage filteredLayer( Layer layer, Object filter, boolean nearSelection ) {
+	public BufferedImage filteredLayer( Layer layer, Object filter, boolean wholeLayer ) {
 		BufferedImageOp biop = null;
 		ImageFilter imageFilter = null;
 
 		BufferedImage selection = getSelection();
 		Rectangle bounds = layer.getBounds();
 		BufferedImage image = layer.getImage();
-		boolean selectAll = nearSelection;
+		boolean selectAll = wholeLayer;
 
-		if (!nearSelection) {
+		if (!wholeLayer) {
 			bounds = getSelectedBounds();
 			if (bounds == null) {
 				bounds = layer.getBounds();
@@ -969,9 +969,9 @@ public class Composition {
 		 * saved.
 		 */
 		public void restore() {
-			java.util.Vector fly = getLayers();
+			java.util.Vector current = getLayers();
 			setLayers( layers );
-			layers = fly;
+			layers = current;
 			Layer saved = savedFloatingLayer;
 			savedFloatingLayer = floatingLayer;
 			floatingLayer = saved;
