@@ -455,8 +455,8 @@ public class CompositionDocument extends Document {
 		return composition.floatSelection(false);
 	}
 
-	public Layer floatSelection(boolean selectFloatingSelection) {
-		return composition.floatSelection(selectFloatingSelection);
+	public Layer floatSelection(boolean copyOnly) {
+		return composition.floatSelection(copyOnly);
 	}
 
 	public void dropFloatingSelection() {

@@ -445,8 +445,8 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
 		document.doTask( task );
 	}
 
-	public void moveSelection( int dx, int dy, boolean useMask ) {
-		document.moveSelection( dx, dy, useMask );
+	public void moveSelection( int dx, int dy, boolean moveCopy ) {
+		document.moveSelection( dx, dy, moveCopy );
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class MoveSelectionTask extends Task {
      * @param x        the x distance the selection is moved by
      * @param y        the y distance the selection is moved by
      */
-    public MoveSelectionTask(CompositionDocument document, int x, int y, boolean useKeyDown) {
+    public MoveSelectionTask(CompositionDocument document, int x, int y, boolean moveCopy) {
         this.document = document;
         dx = x;
         dy = y;
@@ -28,7 +28,7 @@ public class MoveSelectionTask extends Task {
         // move only shifts layers; undo and redo use this flag to drop or float it again.
         wasFloating = document.hasFloatingSelection();
         if (!wasFloating)
-            document.floatSelection(useKeyDown);
+            document.floatSelection(moveCopy);
     }
 
     private void moveSelection(int dx, int dy) {
