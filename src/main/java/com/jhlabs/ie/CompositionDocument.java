@@ -95,9 +95,9 @@ public class CompositionDocument extends Document {
 		this(app, width, height, 0xffffffff);
 	}
 
-	public CompositionDocument(Application app, int width, int height, int type) {
+	public CompositionDocument(Application app, int width, int height, int color) {
 		super(app);
-		composition = new Composition(width, height, type);
+		composition = new Composition(width, height, color);
 		// This startUpdate, updateAll, endUpdate sequence is the pattern used throughout this
 		// class after content or size changes.
 		composition.startUpdate();
@@ -319,7 +319,7 @@ public class CompositionDocument extends Document {
 		// Both temporary names come from one static counter shared by all documents. The first
 		// save ever made uses "#ietmp1" for the new data and "#ietmp2" for the old file.
 		File tmpfile = new File(file.getParent(), "#ietmp" + (tmpFileIndex++)); //$NON-NLS-1$
-		File withPathTmpFile = new File(file.getParent(), "#ietmp" + (tmpFileIndex++)); //$NON-NLS-1$
+		File backupFile = new File(file.getParent(), "#ietmp" + (tmpFileIndex++)); //$NON-NLS-1$
 		OutputStream os = null;
 		try {
 			// Pending edits are run and the floating selection is dropped first, so the saved
@@ -333,13 +333,13 @@ public class CompositionDocument extends Document {
 			os.close();
 			// The old file is moved aside, the temporary file takes its name, and only then is the
 			// old copy deleted.
-			file.renameTo(withPathTmpFile);
+			file.renameTo(backupFile);
 			if (!tmpfile.renameTo(file)) {
 				// The old file is put back and the failure reported; the new data is dropped below.
-				withPathTmpFile.renameTo(file);
+				backupFile.renameTo(file);
 				throw new IOException(Messages.getString("CompositionDocument_Cannot_replace_the_file")); //$NON-NLS-1$
 			}
-			withPathTmpFile.delete();
+			backupFile.delete();
 			return;
 		} catch (IOException ioe) {
 			if (os != null) {
@@ -1267,15 +1267,15 @@ public class CompositionDocument extends Document {
 
 			// Filter output can differ in size from its input, for example after a rotation. Only
 			// this rectangle's width and height are used.
-			Rectangle negativeBounds = new Rectangle(filtered.getWidth(), filtered.getHeight());
+			Rectangle filteredBounds = new Rectangle(filtered.getWidth(), filtered.getHeight());
 
 			if (floatingSelectionLayer != null) {
 				composition.update(composition.getFloatingLayer());
 				composition.addFloatingLayer(filtered, floatingSelectionLayer.getX(), floatingSelectionLayer.getY());
 				AffineTransform transform = floatingSelectionLayer.getTransform();
 				// keep the filtered floating selection centred on its old position
-				composition.getFloatingLayer().setTransform(AffineTransform.getTranslateInstance(transform.getTranslateX() + (bounds.width - negativeBounds.width) / 2,
-						transform.getTranslateY() + (bounds.height - negativeBounds.height) / 2));
+				composition.getFloatingLayer().setTransform(AffineTransform.getTranslateInstance(transform.getTranslateX() + (bounds.width - filteredBounds.width) / 2,
+						transform.getTranslateY() + (bounds.height - filteredBounds.height) / 2));
 				composition.update(composition.getFloatingLayer());
 			} else {
 				saveArea(bounds, layer.getImage());
