@@ -45,7 +45,7 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
 	private boolean showGrid = false;
 	private boolean showSelection = true;
 	private int marchingAntPhase = 0;
-    private CompositionController frame;
+    private CompositionController controller;
 	private boolean marchingAntsEnabled = true;
 	private AffineTransform transform = new AffineTransform();
 	/**
@@ -54,8 +54,8 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
 	public TileCache tileCache;
     private CompositionWindow window;
 
-    public CompositionView( CompositionController frame, CompositionDocument document, CompositionWindow window ) {
-		this.frame = frame;
+    public CompositionView( CompositionController controller, CompositionDocument document, CompositionWindow window ) {
+		this.controller = controller;
 		this.document = document;
 		this.window = window;
 
@@ -403,7 +403,7 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
     }
 
 	public void busyCursor( boolean isBusy ) {
-		frame.busyCursor( isBusy );
+		controller.busyCursor( isBusy );
 	}
 
 	/**
@@ -421,7 +421,7 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
 
 				if ( evt.getID() == CompositionEvent.CHANGED )
 					document.setChanged( true );
-				frame.enableCommands();
+				controller.enableCommands();
 				break;
 			case CompositionEvent.RESIZE:
 				setSize( xToX( document.getWidth() ), yToY( document.getHeight() ) );
@@ -504,7 +504,7 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
     }
 
     public void mouseReleased( MouseEvent e ) {
-        frame.enableCommands();
+        controller.enableCommands();
     }
 
     public void mouseClicked( MouseEvent e ) {
@@ -578,7 +578,7 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
     }
     
     public void showMessage( String message ) {
-        frame.showMessage( message );
+        controller.showMessage( message );
     }
     
 	// Implementation of Scrollable

@@ -18,10 +18,10 @@ public class CompositionWindow extends DocumentWindow {
 	private CompositionView view;
 	private JScrollPane scrollPane;
 
-    public CompositionWindow( CompositionDocument document, CompositionController application, Container desktop ) {
-		super( document, application, desktop );
+    public CompositionWindow( CompositionDocument document, CompositionController controller, Container desktop ) {
+		super( document, controller, desktop );
 
-		view = new CompositionView( application, document, this );
+		view = new CompositionView( controller, document, this );
 		scrollPane = new JScrollPane( view );
 		scrollPane.setBorder( null );
 		// The arrow keys nudge the selection (see CompositionController.makeDocumentWindow), so
