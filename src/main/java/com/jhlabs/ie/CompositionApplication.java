@@ -734,7 +734,7 @@ public class CompositionApplication extends Application implements FilterContext
 			for ( int i = 0; i < layerVector.size(); i++ ) {
 				Layer layer = (Layer)layerVector.get(i);
 				// TODO: shouldn't hardcode the slash separator
-				layers.addElement(new StringBuffer(doc.toString()).append("/").append(layer.getName()).toString());
+				layers.addElement(doc.toString() + "/" + layer.getName());
 				layerObjects.addElement(layer);
 			}
 		}
@@ -764,7 +764,7 @@ public class CompositionApplication extends Application implements FilterContext
 			for ( int i = 0; i < layerVector.size(); i++ ) {
 				Layer layer = (Layer)layerVector.get(i);
 				// TODO: shouldn't hardcode the slash separator
-				layers.addElement( new StringBuffer(doc.toString()).append("/").append(layer.getName()).toString());
+				layers.addElement( doc.toString() + "/" + layer.getName());
 				layerObjects.addElement(layer);
 			}
 		}

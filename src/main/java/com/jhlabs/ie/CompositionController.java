@@ -337,8 +337,8 @@ public class CompositionController extends DocumentController implements StatusD
 			Object[] args = { file.getName(), e.getMessage() };
 			// The message is built from the common "cantSaveFile" pattern with the file name and
 			// the error text as arguments.
-			StringBuffer buff = new StringBuffer( MessageFormat.format(commonResources.getString("cantSaveFile"), args ) );
-			ImageEditorPlugin.getDefault().log( buff.toString(), new Exception( e ), IStatus.ERROR );
+			String message = MessageFormat.format(commonResources.getString("cantSaveFile"), args );
+			ImageEditorPlugin.getDefault().log( message, new Exception( e ), IStatus.ERROR );
 		}
 		return success;
 	}
@@ -577,7 +577,7 @@ public class CompositionController extends DocumentController implements StatusD
 			this.factor = factor;
 		}
 		public ZoomAction( int scale ) {
-			super( new StringBuffer( "zoom-" ).append( scale ).toString() );
+			super( "zoom-" + scale );
 			this.scale = scale;
 		}
 		public void actionPerformed( ActionEvent evt ) {
@@ -816,7 +816,7 @@ public class CompositionController extends DocumentController implements StatusD
 			}
 			// Whole-image variants take the key with "Image" appended, e.g. "rotate90cwImage".
 			if ( wholeImage ) {
-				name = new StringBuffer( name ).append("Image").toString();
+				name += "Image";
 			}
 			return name;
 		}
