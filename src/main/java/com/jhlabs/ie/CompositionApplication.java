@@ -459,7 +459,7 @@ public class CompositionApplication extends Application implements FilterContext
 	
 	public Enumeration getDocuments()
 	{
-		return((CompositionController)imageController).getDocuments();
+		return imageController.getDocuments();
 	}
 
 	/**

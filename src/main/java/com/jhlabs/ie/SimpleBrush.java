@@ -45,7 +45,7 @@ public class SimpleBrush extends Brush {
 
         // Softness is a fraction of the radius, so the edge ramp runs from radius - s to radius;
         // softness 0.25 and radius 8 give a ramp from 6 to 8.
-        float s = (float) softness * radius;
+        float s = softness * radius;
         float cosa = (float) Math.cos(angle);
         float sina = (float) Math.sin(angle);
         float x1 = cosa, y1 = sina, x2 = -sina, y2 = cosa;

@@ -7,7 +7,6 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -248,12 +247,12 @@ public class Tool extends Dragger implements KeyListener {
         if (pinRect != null) {
             if (x < pinRect.x)
                 x = pinRect.x;
-            else if (x > pinRect.x + ((Rectangle) pinRect).width)
-                x = pinRect.x + ((Rectangle) pinRect).width;
+            else if (x > pinRect.x + pinRect.width)
+                x = pinRect.x + pinRect.width;
             if (y < pinRect.y)
                 y = pinRect.y;
-            else if (y > pinRect.y + ((Rectangle) pinRect).height)
-                y = pinRect.y + ((Rectangle) pinRect).height;
+            else if (y > pinRect.y + pinRect.height)
+                y = pinRect.y + pinRect.height;
         }
         // Events that do not change the point are ignored, so doDrag only runs on real movement.
         if (x != currX || y != currY) {
