@@ -20,22 +20,11 @@ public class ImageSelection implements Transferable, ClipboardOwner  {
 	};
 	
 	private BufferedImage data;
-	static Class bufferedImageClass;
 	
 	static {
-		// bufferedImageClass starts null, so the lookup runs when the class loads.
-		Class cls = bufferedImageClass;
-		if (cls == null) {
-			try {
-				cls = Class.forName("java.awt.image.BufferedImage");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			bufferedImageClass = cls;
-		}
 		// This public flavor is distinct from DataFlavor.imageFlavor. Only the latter is offered
 		// and accepted below.
-		imageFlavor = new DataFlavor(cls, "Image"); //$NON-NLS-1$
+		imageFlavor = new DataFlavor(BufferedImage.class, "Image"); //$NON-NLS-1$
 	}
 
 	public ImageSelection(BufferedImage data) {

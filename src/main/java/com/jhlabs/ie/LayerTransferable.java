@@ -15,21 +15,9 @@ public class LayerTransferable implements Transferable {
 	public static final DataFlavor LAYER_FLAVOR;
 
 	private Layer layer;
-	static Class layerClass;
 
 	static {
-		// layerClass starts null, so the lookup runs when the class loads. Failure is rethrown as
-		// NoClassDefFoundError.
-		Class cls = layerClass;
-		if (cls == null) {
-			try {
-				cls = Class.forName("com.jhlabs.ie.layer.Layer");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			layerClass = cls;
-		}
-		LAYER_FLAVOR = new DataFlavor(cls, "Layer"); //$NON-NLS-1$
+		LAYER_FLAVOR = new DataFlavor(Layer.class, "Layer"); //$NON-NLS-1$
 	}
 
 	public LayerTransferable(Layer layer) {
