@@ -799,14 +799,11 @@ public class Composition {
 			return;
 		}
 
-		boolean first = true;
 		Enumeration en = layers.elements();
 		while ( en.hasMoreElements() ) {
 			Layer layer = (Layer)en.nextElement();
 			if (layer.isVisible()) {
 				Rectangle b = layer.getBounds();
-				if (!first)
-					layer.getOperation();
 
 				AffineTransform t = layer.getTransform();
 				// Save the graphics transform so that each layer's own transform applies only to
@@ -850,7 +847,6 @@ public class Composition {
 				}
 
 				g2.setTransform( st );
-				first = false;
 			}
 		}
 

@@ -437,7 +437,6 @@ public class CompositionApplication extends Application implements FilterContext
 					// The suffix is lowercased, so "Soft.XML" gives ".xml". A name with no dot
 					// gives an empty suffix and is skipped.
 					String suffix = suffixIndex < 0 ? "" : name.substring(suffixIndex).toLowerCase();
-					String lowercaseName = suffixIndex < 0 ? name : name.substring(0, suffixIndex);
 					if (suffix.equals(".xml")) {
 						FileInputStream inputStream = new FileInputStream(file);
 						try {

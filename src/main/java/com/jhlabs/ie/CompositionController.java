@@ -1093,8 +1093,6 @@ public class CompositionController extends DocumentController implements StatusD
 		}
 		public void actionPerformed(ActionEvent e) {
 			CompositionDocument document = getCompositionDocument();
-			// The composition is fetched but not used.
-			getComposition();
 			document.doRemoveLayer(document.getActiveLayer());
 		}
 	}

@@ -101,7 +101,6 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
 		int h = (int)(scale*composition.getHeight());
 		xOrigin = Math.max( 0, (d.width-w)/2 );
 		yOrigin = Math.max( 0, (d.height-h)/2 );
-		getPreferredSize();
 	}
 
     public boolean isFocusTraversable() {
