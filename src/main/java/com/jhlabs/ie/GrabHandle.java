@@ -36,7 +36,7 @@ public class GrabHandle {
 	/**
 	 * A hit tolerance of ±4 is one pixel wider than the drawn half-size of 3.
 	 */
-	public static final float HANDLE_SIZE25 = 4.0f;
+	public static final float HANDLE_TOLERANCE = 4.0f;
 
 	private static final Stroke handleStroke = new BasicStroke();
 	public static final int[] EIGHT_HANDLES = { LEFT | TOP, RIGHT | TOP, LEFT | BOTTOM, RIGHT | BOTTOM, LEFT, RIGHT, TOP, BOTTOM };
@@ -44,7 +44,7 @@ public class GrabHandle {
 	public static int oppositeHandle(int handle) {
 		// Flips all four side bits. LEFT|TOP (5) gives RIGHT|BOTTOM (10), but LEFT (1) gives 14,
 		// which is RIGHT|TOP|BOTTOM. ROTATE and CENTER are dropped.
-		return ((~handle) & 0xf);
+		return ((~handle) & ALL);
 	}
 
 	public static void drawHandle(int x, int y, Graphics g) {
@@ -107,7 +107,7 @@ public class GrabHandle {
 		float dx = x - hx;
 		float dy = y - hy;
 
-		if (-HANDLE_SIZE25 <= dx && dx <= HANDLE_SIZE25 && -HANDLE_SIZE25 <= dy && dy <= HANDLE_SIZE25)
+		if (-HANDLE_TOLERANCE <= dx && dx <= HANDLE_TOLERANCE && -HANDLE_TOLERANCE <= dy && dy <= HANDLE_TOLERANCE)
 			return true;
 		return false;
 	}
