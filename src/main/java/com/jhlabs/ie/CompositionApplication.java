@@ -232,8 +232,8 @@ public class CompositionApplication extends Application implements FilterContext
 		Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(configs[0]);
 		int maxWidth = Toolkit.getDefaultToolkit().getScreenSize().width;
 
-		int x = insets.top;
-		int y = insets.top;
+		int rightY = insets.top;
+		int leftY = insets.top;
 		Preferences prefs = null;
 		try {
 			prefs = Preferences.userNodeForPackage( getClass() );
@@ -259,13 +259,13 @@ public class CompositionApplication extends Application implements FilterContext
 			}
 			if (isShown) {
 				if (align == 0.0f) { // left
-					window.setLocation(insets.left,y);
-					y += window.getHeight();
+					window.setLocation(insets.left,leftY);
+					leftY += window.getHeight();
 				} else { // right
 					// Right-aligned windows sit flush against the right inset, whatever their
 					// width.
-					window.setLocation(maxWidth-insets.right-window.getWidth(), x);
-					x += window.getHeight();
+					window.setLocation(maxWidth-insets.right-window.getWidth(), rightY);
+					rightY += window.getHeight();
 				}
 			}
 		}
