@@ -38,9 +38,9 @@ public class SimpleBrush extends Brush {
     public void makeBrush() {
         int r = (int) Math.ceil(radius);
         // The image spans -r..r on each axis, so radius 3.2 gives r = 4 and a 9 pixel square.
-        int imageRadius = 2 * r + 1;
-        int width = imageRadius;
-        image = new BufferedImage(imageRadius, imageRadius, BufferedImage.TYPE_INT_ARGB);
+        int imageSize = 2 * r + 1;
+        int width = imageSize;
+        image = new BufferedImage(imageSize, imageSize, BufferedImage.TYPE_INT_ARGB);
         WritableRaster raster = image.getRaster();
 
         // Softness is a fraction of the radius, so the edge ramp runs from radius - s to radius;
