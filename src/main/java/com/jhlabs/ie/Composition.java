@@ -118,15 +118,15 @@ public class Composition {
 
 	/**
 	 * Closes an update batch. A size change since startUpdate replaces the composite image, fires
-	 * event 3 and marks the whole image dirty. Then the union of the image and selection dirty
-	 * regions, clipped to the bounds, is sent as event 1 (or 0 when fireEvent is false). Only the
+	 * RESIZE and marks the whole image dirty. Then the union of the image and selection dirty
+	 * regions, clipped to the bounds, is sent as CHANGED (REPAINT when fireEvent is false). Only the
 	 * image dirty region is recomposited. For example, image dirty (10,10,20,20) and selection
 	 * dirty (0,0,5,5) give the union (0,0,30,30).
 	 */
 	public void endUpdate( boolean fireEvent ) {
 		if (oldWidth != getWidth() || oldHeight != getHeight()) {
 			compositeImage = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
-			notifyListeners( new CompositionEvent(this, 3) );
+			notifyListeners( new CompositionEvent(this, CompositionEvent.RESIZE) );
 			updateAll();
 		}
 
@@ -148,7 +148,7 @@ public class Composition {
 				// extends past the bounds is still drawn with its full rectangle.
 				updateImage( dirtyRegion );
 			}
-			notifyListeners( new CompositionEvent(this, fireEvent ? 1 : 0, u) );
+			notifyListeners( new CompositionEvent(this, fireEvent ? CompositionEvent.CHANGED : CompositionEvent.REPAINT, u) );
 
 			dirtyRegion = null;
 			dirtySelectionRegion = null;
@@ -335,7 +335,7 @@ public class Composition {
 		}
 
 		layersModel.removeElement( layer );
-		notifyListeners( new CompositionEvent(this, 4) );
+		notifyListeners( new CompositionEvent(this, CompositionEvent.ACTIVE_LAYER_CHANGED) );
 		updateAll();
 	}
 
@@ -394,12 +394,12 @@ public class Composition {
 	public void setActiveLayer( Layer layer ) {
 		if (layer != activeLayer) {
 			activeLayer = layer;
-			notifyListeners( new CompositionEvent(this, 4) );
+			notifyListeners( new CompositionEvent(this, CompositionEvent.ACTIVE_LAYER_CHANGED) );
 		}
 	}
 
 	public void layerHasChanged( Layer layer ) {
-		notifyListeners( new CompositionEvent(this, 4) );
+		notifyListeners( new CompositionEvent(this, CompositionEvent.ACTIVE_LAYER_CHANGED) );
 	}
 
 	public java.util.Enumeration getLayerEnumeration() {
@@ -530,7 +530,7 @@ public class Composition {
 		endUpdate();
 	}
 
-	public void resize( int width, int height, BufferedImageOp origin )
+	public void resize( int width, int height, BufferedImageOp op )
 	{
 		startUpdate();
 		dropFloatingSelection();
@@ -539,7 +539,7 @@ public class Composition {
 		Enumeration en = layers.elements();
 		while ( en.hasMoreElements() ) {
 			Layer layer = (Layer)en.nextElement();
-			layer.resize( width, height, origin );
+			layer.resize( width, height, op );
 		}
 		this.width = width;
 		this.height = height;
@@ -799,14 +799,11 @@ public class Composition {
 			return;
 		}
 
-		boolean first = true;
 		Enumeration en = layers.elements();
 		while ( en.hasMoreElements() ) {
 			Layer layer = (Layer)en.nextElement();
 			if (layer.isVisible()) {
 				Rectangle b = layer.getBounds();
-				if (!first)
-					layer.getOperation();
 
 				AffineTransform t = layer.getTransform();
 				// Save the graphics transform so that each layer's own transform applies only to
@@ -850,7 +847,6 @@ public class Composition {
 				}
 
 				g2.setTransform( st );
-				first = false;
 			}
 		}
 
@@ -859,21 +855,21 @@ public class Composition {
 
 	/**
 	 * Returns the layer image run through the filter, which may be a BufferedImageOp, a RasterOp
-	 * or an ImageFilter; any other type causes a ClassCastException. If nearSelection is true, or
+	 * or an ImageFilter; any other type causes a ClassCastException. If wholeLayer is true, or
 	 * there is no selection, the whole layer is filtered and returned. Otherwise only the
 	 * selection bounds are filtered and then blended into a copy of the layer through the
 	 * selection mask, so the layer itself is left unchanged.
 	 */
-	public BufferedImage filteredLayer( Layer layer, Object filter, boolean nearSelection ) {
+	public BufferedImage filteredLayer( Layer layer, Object filter, boolean wholeLayer ) {
 		BufferedImageOp biop = null;
 		ImageFilter imageFilter = null;
 
 		BufferedImage selection = getSelection();
 		Rectangle bounds = layer.getBounds();
 		BufferedImage image = layer.getImage();
-		boolean selectAll = nearSelection;
+		boolean selectAll = wholeLayer;
 
-		if (!nearSelection) {
+		if (!wholeLayer) {
 			bounds = getSelectedBounds();
 			if (bounds == null) {
 				bounds = layer.getBounds();
@@ -969,9 +965,9 @@ public class Composition {
 		 * saved.
 		 */
 		public void restore() {
-			java.util.Vector fly = getLayers();
+			java.util.Vector current = getLayers();
 			setLayers( layers );
-			layers = fly;
+			layers = current;
 			Layer saved = savedFloatingLayer;
 			savedFloatingLayer = floatingLayer;
 			floatingLayer = saved;
@@ -984,7 +980,7 @@ public class Composition {
 			saved = savedActiveLayer;
 			savedActiveLayer = activeLayer;
 			activeLayer = saved;
-			notifyListeners( new CompositionEvent(Composition.this, 4) );
+			notifyListeners( new CompositionEvent(Composition.this, CompositionEvent.ACTIVE_LAYER_CHANGED) );
 			updateAll();
 		}
 

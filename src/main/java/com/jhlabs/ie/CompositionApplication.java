@@ -232,8 +232,8 @@ public class CompositionApplication extends Application implements FilterContext
 		Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(configs[0]);
 		int maxWidth = Toolkit.getDefaultToolkit().getScreenSize().width;
 
-		int x = insets.top;
-		int y = insets.top;
+		int rightY = insets.top;
+		int leftY = insets.top;
 		Preferences prefs = null;
 		try {
 			prefs = Preferences.userNodeForPackage( getClass() );
@@ -259,13 +259,13 @@ public class CompositionApplication extends Application implements FilterContext
 			}
 			if (isShown) {
 				if (align == 0.0f) { // left
-					window.setLocation(insets.left,y);
-					y += window.getHeight();
+					window.setLocation(insets.left,leftY);
+					leftY += window.getHeight();
 				} else { // right
 					// Right-aligned windows sit flush against the right inset, whatever their
 					// width.
-					window.setLocation(maxWidth-insets.right-window.getWidth(), x);
-					x += window.getHeight();
+					window.setLocation(maxWidth-insets.right-window.getWidth(), rightY);
+					rightY += window.getHeight();
 				}
 			}
 		}
@@ -437,7 +437,6 @@ public class CompositionApplication extends Application implements FilterContext
 					// The suffix is lowercased, so "Soft.XML" gives ".xml". A name with no dot
 					// gives an empty suffix and is skipped.
 					String suffix = suffixIndex < 0 ? "" : name.substring(suffixIndex).toLowerCase();
-					String lowercaseName = suffixIndex < 0 ? name : name.substring(0, suffixIndex);
 					if (suffix.equals(".xml")) {
 						FileInputStream inputStream = new FileInputStream(file);
 						try {
@@ -459,7 +458,7 @@ public class CompositionApplication extends Application implements FilterContext
 	
 	public Enumeration getDocuments()
 	{
-		return((CompositionController)imageController).getDocuments();
+		return imageController.getDocuments();
 	}
 
 	/**
@@ -734,7 +733,7 @@ public class CompositionApplication extends Application implements FilterContext
 			for ( int i = 0; i < layerVector.size(); i++ ) {
 				Layer layer = (Layer)layerVector.get(i);
 				// TODO: shouldn't hardcode the slash separator
-				layers.addElement(new StringBuffer(doc.toString()).append("/").append(layer.getName()).toString());
+				layers.addElement(doc.toString() + "/" + layer.getName());
 				layerObjects.addElement(layer);
 			}
 		}
@@ -764,7 +763,7 @@ public class CompositionApplication extends Application implements FilterContext
 			for ( int i = 0; i < layerVector.size(); i++ ) {
 				Layer layer = (Layer)layerVector.get(i);
 				// TODO: shouldn't hardcode the slash separator
-				layers.addElement( new StringBuffer(doc.toString()).append("/").append(layer.getName()).toString());
+				layers.addElement( doc.toString() + "/" + layer.getName());
 				layerObjects.addElement(layer);
 			}
 		}

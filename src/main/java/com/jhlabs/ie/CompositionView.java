@@ -45,7 +45,7 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
 	private boolean showGrid = false;
 	private boolean showSelection = true;
 	private int marchingAntPhase = 0;
-    private CompositionController frame;
+    private CompositionController controller;
 	private boolean marchingAntsEnabled = true;
 	private AffineTransform transform = new AffineTransform();
 	/**
@@ -54,8 +54,8 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
 	public TileCache tileCache;
     private CompositionWindow window;
 
-    public CompositionView( CompositionController frame, CompositionDocument document, CompositionWindow window ) {
-		this.frame = frame;
+    public CompositionView( CompositionController controller, CompositionDocument document, CompositionWindow window ) {
+		this.controller = controller;
 		this.document = document;
 		this.window = window;
 
@@ -101,7 +101,6 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
 		int h = (int)(scale*composition.getHeight());
 		xOrigin = Math.max( 0, (d.width-w)/2 );
 		yOrigin = Math.max( 0, (d.height-h)/2 );
-		getPreferredSize();
 	}
 
     public boolean isFocusTraversable() {
@@ -403,7 +402,7 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
     }
 
 	public void busyCursor( boolean isBusy ) {
-		frame.busyCursor( isBusy );
+		controller.busyCursor( isBusy );
 	}
 
 	/**
@@ -421,7 +420,7 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
 
 				if ( evt.getID() == CompositionEvent.CHANGED )
 					document.setChanged( true );
-				frame.enableCommands();
+				controller.enableCommands();
 				break;
 			case CompositionEvent.RESIZE:
 				setSize( xToX( document.getWidth() ), yToY( document.getHeight() ) );
@@ -445,8 +444,8 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
 		document.doTask( task );
 	}
 
-	public void moveSelection( int dx, int dy, boolean useMask ) {
-		document.moveSelection( dx, dy, useMask );
+	public void moveSelection( int dx, int dy, boolean moveCopy ) {
+		document.moveSelection( dx, dy, moveCopy );
 	}
 
 	/**
@@ -504,7 +503,7 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
     }
 
     public void mouseReleased( MouseEvent e ) {
-        frame.enableCommands();
+        controller.enableCommands();
     }
 
     public void mouseClicked( MouseEvent e ) {
@@ -578,7 +577,7 @@ public class CompositionView extends JComponent implements Scrollable, MouseList
     }
     
     public void showMessage( String message ) {
-        frame.showMessage( message );
+        controller.showMessage( message );
     }
     
 	// Implementation of Scrollable

@@ -38,14 +38,14 @@ public class SimpleBrush extends Brush {
     public void makeBrush() {
         int r = (int) Math.ceil(radius);
         // The image spans -r..r on each axis, so radius 3.2 gives r = 4 and a 9 pixel square.
-        int imageRadius = 2 * r + 1;
-        int width = imageRadius;
-        image = new BufferedImage(imageRadius, imageRadius, BufferedImage.TYPE_INT_ARGB);
+        int imageSize = 2 * r + 1;
+        int width = imageSize;
+        image = new BufferedImage(imageSize, imageSize, BufferedImage.TYPE_INT_ARGB);
         WritableRaster raster = image.getRaster();
 
         // Softness is a fraction of the radius, so the edge ramp runs from radius - s to radius;
         // softness 0.25 and radius 8 give a ramp from 6 to 8.
-        float s = (float) softness * radius;
+        float s = softness * radius;
         float cosa = (float) Math.cos(angle);
         float sina = (float) Math.sin(angle);
         float x1 = cosa, y1 = sina, x2 = -sina, y2 = cosa;
